@@ -1,0 +1,37 @@
+package com.garrodex.invoice_web.ui.main
+
+import androidx.lifecycle.ViewModelProvider
+import com.garrodex.invoice_web.base.BaseActivity
+import com.garrodex.invoice_web.db.InvoiceLocalDataSource
+import com.garrodex.invoice_web.http.service.ServiceManager
+import com.garrodex.invoice_web.repository.UserInfoRepository
+import org.kodein.di.Kodein
+import org.kodein.di.android.x.AndroidLifecycleScope
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.scoped
+import org.kodein.di.generic.singleton
+
+internal const val MAIN_MODULE_TAG = "MAIN_MODULE_TAG"
+
+const val TAG_MAIN = "TAG_MAIN"
+const val TAG_HOME = "TAG_HOME"
+
+val mainKodeinModule = Kodein.Module(MAIN_MODULE_TAG) {
+
+    // One MainViewModel per BaseActivity lifecycle; going through ViewModelProvider with the
+    // activity as owner lets its ViewModelStore keep the instance across configuration changes.
+    bind<MainViewModel>() with scoped<BaseActivity>(AndroidLifecycleScope).singleton {
+        val userInfoRepository: UserInfoRepository = instance()
+        val repository: MainRepository = instance()
+        val factory = MainViewModelFactory(userInfoRepository, repository)
+        ViewModelProvider(context, factory).get(MainViewModel::class.java)
+    }
+
+    // Process-wide singleton, so every activity's view model shares one repository.
+    bind<MainRepository>() with singleton {
+        val dataSource: InvoiceLocalDataSource = instance()
+        val serviceManager: ServiceManager = instance()
+        MainRepository(dataSource, serviceManager)
+    }
+}

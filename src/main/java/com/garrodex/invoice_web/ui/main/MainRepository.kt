@@ -1,0 +1,62 @@
+package com.garrodex.invoice_web.ui.main
+
+import com.garrodex.invoice_web.base.Results
+import com.garrodex.invoice_web.db.InvoiceLocalDataSource
+import com.garrodex.invoice_web.entity.DirRepo
+import com.garrodex.invoice_web.entity.InvoiceBean
+import com.garrodex.invoice_web.http.processApiResponse
+import com.garrodex.invoice_web.http.service.ServiceManager
+import com.dalsazo.lib.utils.FileUtils
+import org.json.JSONObject
+import timber.log.Timber
+
+class MainRepository(
+    private val dataSource: InvoiceLocalDataSource,
+    private val serviceManager: ServiceManager
+) {
+    /**
+     * Sends the file base64-encoded in a JSON body, then stamps the returned bean with the local
+     * path and upload time in epoch milliseconds.
+     */
+    suspend fun upload(filePath: String): Results<InvoiceBean> {
+        val bT = FileUtils.string2Base64(filePath)
+        var jsObjRoot = JSONObject()
+        var jsObjFile = JSONObject()
+        jsObjRoot.put("user", "develop")
+        jsObjRoot.put("pwd", "YOUR_PASSWORD")
+        jsObjRoot.put("company", "zp")
+
+        jsObjFile.put("base64", bT)
+        jsObjFile.put("name", FileUtils.getFileName(filePath))
+
+        jsObjRoot.put("file", jsObjFile)
+
+        val p = "param=$jsObjRoot"
+
+        val result= serviceManager.getInvoiceService().uploadImg(jsObjRoot.toString());
+        result.body()!!.filePath = filePath
+        result.body()!!.date = System.currentTimeMillis()
+        val data = processApiResponse(result)
+        return data
+    }
+
+    suspend fun addDefaultDir() {
+        // Inserts unconditionally; nothing here checks whether a directory with this name already
+        // exists.
+        dataSource.insertInvoiceDir("发票夹")
+    }
+
+    suspend fun getDirs(): List<DirRepo> {
+        val dirs = dataSource.getDirs()
+        Timber.d(dirs.toString())
+        return dirs
+    }
+
+    /**
+     * The default directory is whichever comes first in the order getDirs returns.
+     */
+    suspend fun getDefaultDir(): DirRepo? {
+        return dataSource.getDirs().get(0)
+    }
+
+}

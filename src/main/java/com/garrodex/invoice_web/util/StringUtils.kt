@@ -1,0 +1,13 @@
+package com.garrodex.invoice_web.util
+
+/**
+ * An empty string gives 0f and "1.5" gives 1.5f. Any other non-number, including blanks, throws
+ * NumberFormatException.
+ */
+fun String.string2Float(): Float {
+    return if (this.isNotEmpty()) {
+        this.toFloat()
+    }else{
+        0f
+    }
+}
