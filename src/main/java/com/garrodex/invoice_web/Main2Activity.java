@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garrodex.invoice_web.activity.ImageActivity;
-import com.garrodex.invoice_web.ui.login.Login2Activity;
+import com.garrodex.invoice_web.ui.login.LoginActivity;
 import com.garrodex.invoice_web.util.CookieManagerProxy;
 import com.dalsazo.lib.base.BaseActivity;
 import com.dalsazo.lib.net.AppClient;
@@ -74,7 +74,7 @@ public class Main2Activity extends BaseActivity {
         company = SPUtils.getInstance().getString("company");
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(home_url) || TextUtils.isEmpty(company)) {
-            Login2Activity.start(this);
+            LoginActivity.start(this);
             finish();
             return;
         }
@@ -114,7 +114,7 @@ public class Main2Activity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.d(TAG, "shouldOverrideUrlLoading: " + request.getUrl().toString());
                 if (request.getUrl().toString().equals("sdiyun://TimeOut")) {
-                    Login2Activity.start(Main2Activity.this);
+                    LoginActivity.start(Main2Activity.this);
                     finish();
                 }
 
@@ -135,7 +135,7 @@ public class Main2Activity extends BaseActivity {
         webView.registerHandler("logout", new WVJBWebView.WVJBHandler<Object, Object>() {
             @Override
             public void handler(Object data, WVJBWebView.WVJBResponseCallback<Object> jsCallback) {
-                Login2Activity.start(Main2Activity.this);
+                LoginActivity.start(Main2Activity.this);
                 finish();
             }
         });

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.base
 
 import android.os.Bundle

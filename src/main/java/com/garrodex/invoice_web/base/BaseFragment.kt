@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.base
 
 import android.os.Bundle
@@ -32,7 +34,7 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int) : Fragment(contentL
         if (regEvent()) EventBusUtils.register(this)
     }
 
-    abstract fun initView(view: View?)
+    abstract fun initView(view: View)
 
     open fun showLoading() {
         if (!mLoadingDialog.isShowing)
@@ -60,6 +62,6 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int) : Fragment(contentL
      * Delivered on the main thread; subclasses override to handle events.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onEventBus(event: Event<*>) {
+    open fun onEventBus(event: Event<*>?) {
     }
 }

@@ -1,11 +1,13 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.base
 
-import android.app.Application
 import android.content.Context
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import androidx.multidex.MultiDex
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dalsazo.lib.base.BaseApplication
 import com.garrodex.invoice_web.di.dbModule
 import com.garrodex.invoice_web.di.globalRepositoryModule
 import com.garrodex.invoice_web.di.httpClientModule
@@ -14,18 +16,18 @@ import com.garrodex.invoice_web.di.serviceModule
 import com.tencent.smtt.sdk.QbSdk
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
-import org.kodein.di.android.androidModule
+import org.kodein.di.android.androidCoreModule
 import org.kodein.di.android.x.androidXModule
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.singleton
 
-class MyApplication : Application(), KodeinAware{
+class MyApplication : BaseApplication(), KodeinAware{
 
-    override val kodein: Kodein
+    override val di: Kodein
         get() = Kodein.lazy {
             // Injected Context is the application itself, so it outlives any activity.
             bind<Context>() with singleton { this@MyApplication }
-            import(androidModule(this@MyApplication))
+            import(androidCoreModule(this@MyApplication))
             import(androidXModule(this@MyApplication))
             import(serviceModule)
             import(dbModule)

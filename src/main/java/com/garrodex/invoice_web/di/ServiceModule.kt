@@ -1,8 +1,11 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.di
 
 import com.garrodex.invoice_web.http.service.InvoiceService
 import com.garrodex.invoice_web.http.service.LoginService
 import com.garrodex.invoice_web.http.service.ServiceManager
+import org.kodein.di.DI
 import org.kodein.di.Kodein
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
@@ -13,7 +16,7 @@ private const val SERVICE_MODULE_TAG = "serviceModule"
 /**
  * 服务模块
  */
-val serviceModule = Kodein.Module(SERVICE_MODULE_TAG) {
+val serviceModule = DI.Module(SERVICE_MODULE_TAG) {
     // Needs a Retrofit binding from another module in the same container; each proxy is created
     // once, on first request.
     bind<LoginService>() with singleton { instance<Retrofit>().create(LoginService::class.java) }

@@ -2,8 +2,12 @@ package com.garrodex.invoice_web.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
-data class DirRepo(val id:Int, var dir: String, var total: Float, var num: Int,val date: Long): Parcelable {
+@Entity(tableName = "invoice_dir")
+data class DirRepo(@PrimaryKey(autoGenerate = true) @ColumnInfo(name = "dir_id") val id:Int, @ColumnInfo(name = "dir_name") var dir: String, var total: Float, var num: Int,val date: Long): Parcelable {
 
     /**
      * createFromParcel must read in this same order: id, dir, total, num, date.

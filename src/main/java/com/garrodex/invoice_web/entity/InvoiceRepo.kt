@@ -8,17 +8,17 @@ import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
- * autoGenerate is false, so callers must supply a unique id.
+ * autoGenerate is true, so an id of 0 gets the next free id on insert.
  */
-@Entity
+@Entity(tableName = "invoice_repos")
 data class InvoiceRepo(
-    @PrimaryKey(autoGenerate = false)
+    @PrimaryKey(autoGenerate = true)
     val id: Int,
     @ColumnInfo(name = "json")
     var json: String,
     @ColumnInfo(name = "dir_id")
     val dirId: Int,
-    @ColumnInfo(name = "userCheck")
+    @ColumnInfo(name = "isCheck")
     var isCheck: Int
 ): Parcelable {
 

@@ -19,7 +19,7 @@ data class Response(
 
     companion object CREATOR : Parcelable.Creator<Response> {
         override fun createFromParcel(p: Parcel): Response {
-            return Response(Data.createFromParcel(p))
+            return Response(Data.CREATOR.createFromParcel(p))
         }
 
         override fun newArray(size: Int): Array<Response?> {

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui
 
 import android.app.Activity
@@ -44,7 +46,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
     lateinit var ratio: AspectRatio
     private var scale = 0f
 
-    override val kodein: Kodein
+    override val di: Kodein
         get() = TODO("Not yet implemented")
 
     public override fun onCreate(savedInstanceState: Bundle?) {

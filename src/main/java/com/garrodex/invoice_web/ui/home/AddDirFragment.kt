@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home
 
 import android.os.Handler
@@ -22,7 +24,7 @@ import org.kodein.di.generic.instance
  * Screen that creates a folder or, when a DirRepo arrives under "data", renames that folder.
  */
 class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
-    override val kodein: Kodein =
+    override val di: Kodein =
         Kodein.lazy {
             extend(parentKodein)
             import(homeKodeinModule)
@@ -49,7 +51,7 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
             if (data == null) {
                 // A true result means the name is free and the folder is saved; false shows that
                 // the name already exists.
-                observe(mViewModel.isSameName()) {
+                observe(mViewModel.isSameName) {
                     if (it) {
                         mViewModel.saveDir(dirName)
                         // Event 2001 and the pop happen 500 ms after saveDir is called, not at

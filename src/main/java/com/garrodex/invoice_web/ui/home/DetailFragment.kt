@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home
 
 import android.content.Intent
@@ -26,7 +28,7 @@ import org.kodein.di.generic.instance
  * MainActivity's current folder.
  */
 class DetailFragment : BaseFragment(R.layout.fragment_detail) {
-    override val kodein: Kodein =
+    override val di: Kodein =
         Kodein.lazy {
             extend(parentKodein)
             import(homeKodeinModule)
@@ -57,7 +59,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail) {
     override fun initView(view: View) {
         dir = arguments?.getParcelable("data")
         // Set here and put back to the default folder in onDestroy.
-        MainActivity.setCurrentDir(dir)
+        MainActivity.currentDir = dir
         if (dir != null) {
             requireView().findViewById<TextView>(R.id.tv_title).text = dir!!.dir
             requireView().findViewById<TextView>(R.id.tv_date).text =
@@ -105,6 +107,6 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail) {
     override fun onDestroy() {
         super.onDestroy()
         // Hands the current-folder slot back to the default folder once this screen is destroyed.
-        MainActivity.setCurrentDir(MainActivity.getDefaultDir())
+        MainActivity.currentDir = MainActivity.defaultDir
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home
 
 import android.content.Intent
@@ -24,7 +26,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_main) {
     /**
      * Built lazily, so parentKodein is read on first injection, not at construction.
      */
-    override val kodein: Kodein = Kodein.lazy {
+    override val di: Kodein = Kodein.lazy {
         extend(parentKodein)
         import(homeKodeinModule)
     }
@@ -52,7 +54,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_main) {
             startActivity(Intent(activity, CheckActivity::class.java))
         }
 
-        observe(mViewModel.getDirRepoList(), ::newState)
+        observe(mViewModel.dirRepoList, ::newState)
         observe(mViewModel.allInvoice) {
             dirAdapter.setList(it)
         }

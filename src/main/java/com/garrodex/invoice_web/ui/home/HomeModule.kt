@@ -1,8 +1,11 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.garrodex.invoice_web.base.BaseFragment
+import org.kodein.di.DI
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
 import org.kodein.di.generic.bind
@@ -11,7 +14,7 @@ import org.kodein.di.generic.scoped
 import org.kodein.di.generic.singleton
 
 const val HOME_MODULE_TAG = "HOME_MODULE_TAG"
-val homeKodeinModule = Kodein.Module(HOME_MODULE_TAG) {
+val homeKodeinModule = DI.Module(HOME_MODULE_TAG) {
     bind<HomeViewModel>() with scoped<BaseFragment>(AndroidLifecycleScope.multiItem).singleton {
         val viewModelFactory: ViewModelProvider.Factory = HomeViewModelFactory(instance(), instance())
         ViewModelProvider(context as ViewModelStoreOwner, viewModelFactory).get(HomeViewModel::class.java)

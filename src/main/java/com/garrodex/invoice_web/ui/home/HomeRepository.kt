@@ -59,7 +59,7 @@ class HomeRepository(
             invoiceService.checkInvoice(urlStr, requestExternal.toString())
         val result = processApiResponse(response)
         if (result is Results.Success && result.data.code == "0000") {
-            invoice.check = 1
+            invoice.isCheck = 1
             db.updateInvoice(invoice)
         }
         return result

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.invoice
 
 import android.app.DatePickerDialog
@@ -23,7 +25,7 @@ import org.kodein.di.generic.instance
 
 class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
 
-    override val kodein = Kodein.lazy {
+    override val di = Kodein.lazy {
         extend(parentKodein)
         import(invoiceKodeinModule)
     }
@@ -178,7 +180,7 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
             // Change in total since the screen opened, e.g. old "100" and edited "120.5" give
             // 20.5. If oldTotal is null the new total is its own baseline, so the difference is 0.
             diffTotal =
-                string2Float(detail.total!!) - string2Float(oldTotal ?: detail.total!!)
+                detail.total!!.string2Float() - (oldTotal ?: detail.total!!).string2Float()
         }
     }
 }

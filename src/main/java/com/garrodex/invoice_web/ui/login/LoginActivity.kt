@@ -1,5 +1,8 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.login
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.garrodex.invoice_web.Main2Activity
@@ -15,7 +18,7 @@ import org.kodein.di.generic.instance
 
 class LoginActivity : BaseActivity(R.layout.activity_login), KodeinAware {
 
-    override val kodein: Kodein = Kodein.lazy(false) {
+    override val di: Kodein = Kodein.lazy(false) {
         extend(parentKodein)
         import(loginKodeinModule)
     }
@@ -41,6 +44,13 @@ class LoginActivity : BaseActivity(R.layout.activity_login), KodeinAware {
             ActivityUtils.finishAllActivities()
             startActivity(Intent(this, Main2Activity::class.java))
 
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, LoginActivity::class.java))
         }
     }
 }

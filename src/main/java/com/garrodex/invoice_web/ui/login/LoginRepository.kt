@@ -12,7 +12,7 @@ class LoginRepository(private val userRepository: UserInfoRepository) {
 
     suspend fun login(username: String, password: String): Results<UserToken> {
         // Query parameters are encoded so that characters like '&' or '#' stay part of the value
-        val url = NetUtil.host + "APPLogin.jsp?user=${URLEncoder.encode(username, "UTF-8")}&pwd=${URLEncoder.encode(password, "UTF-8")}"
+        val url = NetUtil.getHost() + "APPLogin.jsp?user=${URLEncoder.encode(username, "UTF-8")}&pwd=${URLEncoder.encode(password, "UTF-8")}"
         val result = NetUtil.startNet(url, UserToken::class.java)
 
         if (result is Results.Failure) ToastUtils.showShort("网络错误")
@@ -20,11 +20,11 @@ class LoginRepository(private val userRepository: UserInfoRepository) {
             val data = result.data
             if (data.success == 1) {
                 UserManager.INSTANCE = requireNotNull(data)
-                userRepository.setToken(requireNotNull(result.data.token))
-                userRepository.setCompany(requireNotNull(result.data.company))
-                userRepository.setHomeUrl(requireNotNull(result.data.homeUrl))
-                userRepository.setUserName(username)
-                userRepository.setPwd(password)
+                userRepository.token = requireNotNull(result.data.token)
+                userRepository.company = requireNotNull(result.data.company)
+                userRepository.homeUrl = requireNotNull(result.data.homeUrl)
+                userRepository.userName = username
+                userRepository.pwd = password
             }
         }
         return result

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.main
 
 import android.app.Activity
@@ -41,7 +43,7 @@ class MainActivity : BaseActivity(R.layout.activity_main2), KodeinAware {
      * Built lazily, so the graph is created on first injection. It extends parentKodein and adds
      * the bindings from mainKodeinModule.
      */
-    override val kodein: Kodein = Kodein.lazy {
+    override val di: Kodein = Kodein.lazy {
         extend(parentKodein)
         import(mainKodeinModule)
     }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.main
 
 import androidx.lifecycle.ViewModelProvider
@@ -5,6 +7,7 @@ import com.garrodex.invoice_web.base.BaseActivity
 import com.garrodex.invoice_web.db.InvoiceLocalDataSource
 import com.garrodex.invoice_web.http.service.ServiceManager
 import com.garrodex.invoice_web.repository.UserInfoRepository
+import org.kodein.di.DI
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
 import org.kodein.di.generic.bind
@@ -17,7 +20,7 @@ internal const val MAIN_MODULE_TAG = "MAIN_MODULE_TAG"
 const val TAG_MAIN = "TAG_MAIN"
 const val TAG_HOME = "TAG_HOME"
 
-val mainKodeinModule = Kodein.Module(MAIN_MODULE_TAG) {
+val mainKodeinModule = DI.Module(MAIN_MODULE_TAG) {
 
     // One MainViewModel per BaseActivity lifecycle; going through ViewModelProvider with the
     // activity as owner lets its ViewModelStore keep the instance across configuration changes.

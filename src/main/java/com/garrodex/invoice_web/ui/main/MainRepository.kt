@@ -4,11 +4,13 @@ import com.garrodex.invoice_web.base.Results
 import com.garrodex.invoice_web.db.InvoiceLocalDataSource
 import com.garrodex.invoice_web.entity.DirRepo
 import com.garrodex.invoice_web.entity.InvoiceBean
+import com.garrodex.invoice_web.http.Errors
 import com.garrodex.invoice_web.http.processApiResponse
 import com.garrodex.invoice_web.http.service.ServiceManager
 import com.dalsazo.lib.utils.FileUtils
 import org.json.JSONObject
 import timber.log.Timber
+import java.io.IOException
 
 class MainRepository(
     private val dataSource: InvoiceLocalDataSource,
@@ -33,9 +35,13 @@ class MainRepository(
 
         val p = "param=$jsObjRoot"
 
-        val result= serviceManager.getInvoiceService().uploadImg(jsObjRoot.toString());
-        result.body()!!.filePath = filePath
-        result.body()!!.date = System.currentTimeMillis()
+        val result = try {
+            serviceManager.invoiceService.uploadImg(jsObjRoot.toString())
+        } catch (e: IOException) {
+            return Results.failure(Errors.NetworkError())
+        }
+        result.body()?.filePath = filePath
+        result.body()?.date = System.currentTimeMillis()
         val data = processApiResponse(result)
         return data
     }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home.check
 
 import android.content.Context
@@ -135,7 +137,7 @@ class CheckActivity : BaseActivity(R.layout.activity_check) {
         })
     }
 
-    override val kodein: Kodein = Kodein.lazy {
+    override val di: Kodein = Kodein.lazy {
         extend(parentKodein)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home.check
 
 import android.content.Intent
@@ -29,7 +31,7 @@ import org.kodein.di.generic.instance
  * depending on whether checkboxes are shown.
  */
 class CheckedFragment : BaseFragment(R.layout.base_recycler_view), OnItemClickListener {
-    override val kodein: Kodein = Kodein.lazy {
+    override val di: Kodein = Kodein.lazy {
         extend(parentKodein)
         import(homeKodeinModule)
     }

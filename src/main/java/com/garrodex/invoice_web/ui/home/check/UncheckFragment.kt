@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.home.check
 
 import android.content.Intent
@@ -26,7 +28,7 @@ import org.kodein.di.instance
 
 class UncheckFragment : BaseFragment(R.layout.fragment_uncheck), OnItemClickListener {
 
-    override val kodein: Kodein = Kodein.lazy {
+    override val di: Kodein = Kodein.lazy {
         extend(parentKodein)
         import(homeKodeinModule)
     }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.garrodex.invoice_web.ui.main.fragment
 
 import android.view.View
@@ -9,7 +11,7 @@ import org.kodein.di.Kodein
  * The layout is handed to BaseFragment; initView adds no setup.
  */
 class MineFragment : BaseFragment(R.layout.fragment_mine) {
-    override val kodein: Kodein
+    override val di: Kodein
         get() = TODO("Not yet implemented")
 
     override fun initView(view: View) {

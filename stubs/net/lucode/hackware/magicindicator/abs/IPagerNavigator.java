@@ -1,0 +1,9 @@
+// Stand-in for MagicIndicator (not served): only the members this app calls.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+    void onAttachToMagicIndicator();
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+    void onPageSelected(int position);
+    void onPageScrollStateChanged(int state);
+}
