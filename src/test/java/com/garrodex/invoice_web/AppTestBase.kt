@@ -2,7 +2,12 @@ package com.garrodex.invoice_web
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.dalsazo.lib.utils.SPUtils
 import org.junit.AfterClass
 import org.junit.Before
@@ -13,10 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
+import java.io.File
+import java.io.FileOutputStream
 
 /** Starts the stand-in server once and points the app's host setting and the JVM proxy at it. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTestBase {
 
     companion object {
@@ -58,6 +67,23 @@ abstract class AppTestBase {
         var intent: Intent? = null
         waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
         return intent!!
+    }
+
+    /** Prints the activity and its visible texts, and saves what it shows as target/screens/<name>.png. */
+    fun showScreen(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(root)
+        println("screen $name: ${activity.javaClass.simpleName} ${texts.joinToString(" | ")}")
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): ActivityController<T> =
