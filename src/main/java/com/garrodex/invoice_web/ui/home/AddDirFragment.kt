@@ -39,6 +39,27 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             Navigation.findNavController(view).popBackStack()
         }
+        // A true result means the name is free and the folder is saved; false shows that the name
+        // already exists. Observed once here, not on each tap: a tap's observer would get the
+        // previous answer at once and keep the name of its own tap.
+        observe(mViewModel.isSameName) {
+            val dirName = requireView().findViewById<EditText>(R.id.et_dir_name).text.toString()
+            if (it) {
+                mViewModel.saveDir(dirName)
+                // Event 2001 and the pop happen 500 ms after saveDir is called, not at once.
+                Handler().postDelayed({
+                    // 2001 makes listening screens reload their data
+                    EventBusUtils.sendEvent(Event<Any>(2001))
+                    Navigation.findNavController(view).popBackStack()
+                }, 500)
+            } else {
+                Toast.makeText(
+                    activity!!,
+                    "名称已存在",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
         requireView().findViewById<TextView>(R.id.tv_save).setOnClickListener {
             val dirName = requireView().findViewById<EditText>(R.id.et_dir_name).text.toString()
             // Only an empty name is rejected; a name of spaces passes this check.
@@ -49,28 +70,6 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
 
             // No folder passed in: create one once the name is known to be unused
             if (data == null) {
-                // A true result means the name is free and the folder is saved; false shows that
-                // the name already exists.
-                observe(mViewModel.isSameName) {
-                    if (it) {
-                        mViewModel.saveDir(dirName)
-                        // Event 2001 and the pop happen 500 ms after saveDir is called, not at
-                        // once.
-                        Handler().postDelayed({
-                            // 2001 makes listening screens reload their data
-                            EventBusUtils.sendEvent(Event<Any>(2001))
-                            Navigation.findNavController(view).popBackStack()
-                        }, 500)
-                    } else {
-                        Toast.makeText(
-                            activity!!,
-                            "名称已存在",
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    }
-                }
-                // The lookup starts after the observer is attached, so its result reaches the
-                // callback above.
                 mViewModel.getSameName(dirName)
 
             } else {
