@@ -59,10 +59,11 @@ class MainRepository(
     }
 
     /**
-     * The default directory is whichever comes first in the order getDirs returns.
+     * The default directory is whichever comes first in the order getDirs returns; null when there
+     * is none yet (a token stored by the web login before any native start added one).
      */
     suspend fun getDefaultDir(): DirRepo? {
-        return dataSource.getDirs().get(0)
+        return dataSource.getDirs().firstOrNull()
     }
 
 }
