@@ -107,10 +107,10 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
                     if (invoiceRepo != null) {
                         // Refresh the stored JSON from the edited bean before the repo is updated.
                         invoiceRepo.json = GsonUtils.toJson(invoiceBean)
-                        mViewModel.updateInvoiceRepo(invoiceRepo, diffTotal, dir!!.id)
+                        mViewModel.updateInvoiceRepo(invoiceRepo, diffTotal, invoiceBean!!.dirId)
                     }
                 } else {
-                    mViewModel.saveInvoice(invoiceBean!!, dir!!.id)
+                    mViewModel.saveInvoice(invoiceBean!!, invoiceBean!!.dirId)
                 }
             }
             findViewById<TextView>(R.id.tv_delete).setOnClickListener {
