@@ -10,18 +10,14 @@ import com.dalsazo.lib.base.BaseApplication;
  */
 public class SPUtils {
 
-    private static SPUtils instance;
     private final SharedPreferences sp;
 
     private SPUtils(SharedPreferences sp) {
         this.sp = sp;
     }
 
-    public static synchronized SPUtils getInstance() {
-        if (instance == null) {
-            instance = new SPUtils(PreferenceManager.getDefaultSharedPreferences(BaseApplication.getApp()));
-        }
-        return instance;
+    public static SPUtils getInstance() {
+        return new SPUtils(PreferenceManager.getDefaultSharedPreferences(BaseApplication.getApp()));
     }
 
     public String getString(String key) {

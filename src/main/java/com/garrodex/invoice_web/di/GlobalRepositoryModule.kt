@@ -19,5 +19,5 @@ val globalRepositoryModule = DI.Module(GLOBAL_REPOS_MODULE_TAG) {
     bind<SharedPreferences>() with singleton {
         PreferenceManager.getDefaultSharedPreferences(instance<Context>())
     }
-    bind<UserInfoRepository>() with singleton { UserInfoRepository.getInstance(instance()) }
+    bind<UserInfoRepository>() with singleton { UserInfoRepository(instance()) }
 }
