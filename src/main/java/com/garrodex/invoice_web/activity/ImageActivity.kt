@@ -22,6 +22,7 @@ import com.tencent.smtt.sdk.TbsReaderView
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.zip.ZipFile
 
 class ImageActivity: BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_image
@@ -59,7 +60,11 @@ class ImageActivity: BaseActivity() {
         // the earlier output.
         if (!unzip.exists()) {
             unzip.mkdir()
-            Junrar.extract(filePath, url)
+            // Junrar reads RAR only, so a zip goes through java.util.zip; like Junrar, no entry may land outside the folder.
+            if (FileUtils.getFileType(filePath) == "zip") ZipFile(filePath).use { zip ->
+                zip.entries().asSequence().filter { !it.isDirectory && File(url, it.name).canonicalPath.startsWith(unzip.canonicalPath + File.separator) }
+                    .forEach { e -> File(url, e.name).apply { parentFile?.mkdirs() }.outputStream().use { zip.getInputStream(e).copyTo(it) } }
+            } else Junrar.extract(filePath, url)
         }
         val sonFiles = ArrayList<File>()
         // Lists files at every depth; folders themselves are left out.
