@@ -1,0 +1,81 @@
+package com.garrodex.invoice_web
+
+import android.view.View
+import android.widget.EditText
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import com.dalsazo.lib.utils.SPUtils
+import com.garrodex.invoice_web.http.Errors
+import com.garrodex.invoice_web.repository.UserInfoRepository
+import com.garrodex.invoice_web.ui.login.LoginActivity
+import com.garrodex.invoice_web.ui.login.LoginViewModel
+import com.qingmei2.architecture.core.util.SingletonHolderSingleArg
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** SPUtils, UserInfoRepository and FileProvider keep the first test app's prefs and paths: reset them. */
+abstract class WebTestBase : AppTestBase() {
+    @Before @After
+    fun freshSingletons() {
+        fun field(c: Class<*>, name: String) = c.getDeclaredField(name).apply { isAccessible = true }
+        field(SPUtils::class.java, "instance").set(null, null)
+        field(SingletonHolderSingleArg::class.java, "instance").set(UserInfoRepository, null)
+        (field(FileProvider::class.java, "sCache").get(null) as HashMap<*, *>).clear()
+        SPUtils.getInstance().put(Constants.HOST, server.host())
+    }
+
+    fun login(pwd: String) = launch(LoginActivity::class.java).get().apply {
+        findViewById<EditText>(R.id.et_pwd).setText(pwd)
+        findViewById<View>(R.id.tv_login).performClick()
+    }
+
+    fun loggedIn(): Main2Activity {
+        val login = login("demo1234")
+        val next = nextStarted()
+        assertTrue(login.isFinishing)
+        return launch(Main2Activity::class.java, next).get()
+    }
+}
+
+class LoginTest : WebTestBase() {
+
+    @Test
+    fun goodLoginStoresTokenAndOpensWebScreen() {
+        val login = login("demo1234")
+        showScreen(login, "login")
+        assertEquals(Main2Activity::class.java.name, nextStarted().component!!.className)
+        assertTrue(login.isFinishing)
+        val sp = SPUtils.getInstance()
+        assertEquals(32, sp.getString("token").length)
+        assertEquals("示例科技有限公司", sp.getString("company"))
+        assertEquals("home.html", sp.getString("home_url"))
+    }
+
+    @Test
+    fun emptyFieldWrongPasswordAndNoServerStayOnLoginScreen() {
+        val login = login("")
+        val state = ViewModelProvider(login)[LoginViewModel::class.java].stateLiveData
+        waitFor { state.value != null }
+        assertEquals(Errors.EmptyResultsError, state.value!!.throwable)
+
+        val button = login.findViewById<View>(R.id.tv_login)
+        login.findViewById<EditText>(R.id.et_pwd).setText("wrong")
+        button.performClick()
+        waitFor { state.value?.data != null }
+        assertEquals(0, state.value!!.data!!.success)
+
+        SPUtils.getInstance().put(Constants.HOST, "http://127.0.0.1:1/web/")
+        button.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast())
+        assertTrue(state.value!!.throwable is Errors.NetworkError)
+
+        assertFalse(login.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals("", SPUtils.getInstance().getString("token"))
+    }
+}
