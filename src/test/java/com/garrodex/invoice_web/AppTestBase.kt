@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.dalsazo.lib.utils.SPUtils
 import org.junit.AfterClass
 import org.junit.Before
@@ -46,6 +47,8 @@ abstract class AppTestBase {
 
     @Before
     fun pointHostAtServer() {
+        // FileProvider keeps the paths of the first app it served; each test has a new app.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         SPUtils.getInstance().put(Constants.HOST, server.host())
     }
 

@@ -2,32 +2,18 @@ package com.garrodex.invoice_web
 
 import android.view.View
 import android.widget.EditText
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.dalsazo.lib.utils.SPUtils
 import com.garrodex.invoice_web.http.Errors
-import com.garrodex.invoice_web.repository.UserInfoRepository
 import com.garrodex.invoice_web.ui.login.LoginActivity
 import com.garrodex.invoice_web.ui.login.LoginViewModel
-import com.qingmei2.architecture.core.util.SingletonHolderSingleArg
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** SPUtils, UserInfoRepository and FileProvider keep the first test app's prefs and paths: reset them. */
+/** Logs in through the login screen. */
 abstract class WebTestBase : AppTestBase() {
-    @Before @After
-    fun freshSingletons() {
-        fun field(c: Class<*>, name: String) = c.getDeclaredField(name).apply { isAccessible = true }
-        field(SPUtils::class.java, "instance").set(null, null)
-        field(SingletonHolderSingleArg::class.java, "instance").set(UserInfoRepository, null)
-        (field(FileProvider::class.java, "sCache").get(null) as HashMap<*, *>).clear()
-        SPUtils.getInstance().put(Constants.HOST, server.host())
-    }
-
     fun login(pwd: String) = launch(LoginActivity::class.java).get().apply {
         findViewById<EditText>(R.id.et_pwd).setText(pwd)
         findViewById<View>(R.id.tv_login).performClick()
