@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Luban {
@@ -67,12 +69,12 @@ public class Luban {
         if (src.length() <= ignoreBy * 1024L) return src;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(options);
         int longSide = Math.max(options.outWidth, options.outHeight);
         options.inSampleSize = 1;
         while (longSide / options.inSampleSize > 1280) options.inSampleSize *= 2;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(options);
         if (bitmap == null) throw new IOException("cannot decode " + path);
         File dir = new File(targetDir);
         dir.mkdirs();
@@ -82,5 +84,12 @@ public class Luban {
         }
         bitmap.recycle();
         return out;
+    }
+
+    // Decodes from a stream closed here: BitmapFactory.decodeFile's own close needs java.io opened to Robolectric on JDK 17.
+    private Bitmap decode(BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 }

@@ -161,9 +161,10 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
                 Timber.d("setOnPreviewOutputUpdateListener")
                 // Removing the TextureView and adding it back lets it take the new SurfaceTexture.
                 // Index 0 makes it draw first, so the other children stay on top of the preview.
-                val viewFinderParent = findViewById<TextureView>(R.id.view_finder).parent as ViewGroup
-                viewFinderParent.removeView(findViewById(R.id.view_finder))
-                viewFinderParent.addView(findViewById(R.id.view_finder), 0)
+                val viewFinder = findViewById<TextureView>(R.id.view_finder)
+                val viewFinderParent = viewFinder.parent as ViewGroup
+                viewFinderParent.removeView(viewFinder)
+                viewFinderParent.addView(viewFinder, 0)
                 findViewById<TextureView>(R.id.view_finder).surfaceTexture = previewOutput.surfaceTexture
 
                 updateTransform()
