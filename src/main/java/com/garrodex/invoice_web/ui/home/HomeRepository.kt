@@ -5,12 +5,14 @@ import com.garrodex.invoice_web.db.InvoiceLocalDataSource
 import com.garrodex.invoice_web.entity.CheckResult
 import com.garrodex.invoice_web.entity.InvoiceBean
 import com.garrodex.invoice_web.entity.InvoiceRepo
+import com.garrodex.invoice_web.http.Errors
 import com.garrodex.invoice_web.http.processApiResponse
 import com.garrodex.invoice_web.http.service.ServiceManager
 import com.dalsazo.lib.utils.GsonUtils
 import com.dalsazo.lib.utils.TimeUtils
 import org.json.JSONObject
 import retrofit2.Response
+import java.io.IOException
 import java.net.URLEncoder
 
 class HomeRepository(
@@ -48,15 +50,17 @@ class HomeRepository(
         }
         if (!details.check_code.isNullOrEmpty()) {
             // Only the last six characters of the check code are sent
-            val check: String =
-                details.check_code!!.substring(details.check_code!!.length - 6, details.check_code!!.length)
+            val check: String = details.check_code!!.takeLast(6)
             urlStr += "&inv_6check=" + encodeQueryValue(check)
         }
         val requestExternal = JSONObject()
         requestExternal.put("user", "develop")
         val invoiceService = serviceManager.invoiceService
-        val response: Response<CheckResult> =
+        val response: Response<CheckResult> = try {
             invoiceService.checkInvoice(urlStr, requestExternal.toString())
+        } catch (e: IOException) {
+            return Results.failure(Errors.NetworkError())
+        }
         val result = processApiResponse(response)
         if (result is Results.Success && result.data.code == "0000") {
             invoice.isCheck = 1

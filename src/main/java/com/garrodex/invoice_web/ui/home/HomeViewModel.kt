@@ -104,9 +104,11 @@ class HomeViewModel(
     }
 
     fun checkInvoice(invoiceList: List<InvoiceRepo>) {
+        // With nothing ticked there is nothing to check: posting the loading state would leave it
+        // showing, as no result follows.
+        if (invoiceList.isEmpty()) return
         viewModelScope.launch {
             checkStatus.postValue(RespState(true, null, null))
-            // With an empty list, the loading state posted above is never followed by a result.
             invoiceList.forEach {
                 // Each invoice posts its own state, so the last one posted belongs to the last
                 // invoice.
