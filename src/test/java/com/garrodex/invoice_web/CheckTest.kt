@@ -72,7 +72,7 @@ class CheckTest : AppTestBase() {
         row(1).performClick()
         showScreen(check, "check-ticked")
         tvCheck.performClick()
-        waitFor { unchecked.adapter!!.itemCount == 1 && checked.adapter!!.itemCount == 1 }
+        waitFor { ShadowToast.shownToastCount() > 0 && unchecked.adapter!!.itemCount == 1 && checked.adapter!!.itemCount == 1 }
         assertEquals(listOf(1, 0), checks())
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("inv_no 不是数字: 8831A", ShadowToast.getTextOfLatestToast())
