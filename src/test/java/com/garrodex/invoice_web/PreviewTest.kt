@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.garrodex.invoice_web.activity.ImageActivity
+import com.tencent.smtt.sdk.TbsReaderView
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -41,6 +42,10 @@ class PreviewTest : AppTestBase() {
         rows.first { it.text == "receipt.jpg" }.performClick()
         assertFalse(dialog.isShowing)
         zip.showsImage("preview-zip-receipt")
+
+        val pdf = open("statement.pdf")
+        assertTrue(pdf.findViewById<RelativeLayout>(R.id.rl_root).getChildAt(0) is TbsReaderView)
+        assertFalse(pdf.isFinishing)
     }
 
     @Test
