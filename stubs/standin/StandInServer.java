@@ -6,22 +6,31 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,10 +42,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -44,29 +56,57 @@ public class StandInServer {
     private static final Set<String> TYPES = Set.of("OCR_TYPE_01", "OCR_TYPE_03", "OCR_TYPE_04", "OCR_TYPE_15");
 
     private final HttpServer server;
+    /** The OCR/check service's side, over HTTPS with the certificate in standin.p12 (ocr.sdiyun.cn, ocr-file.example). */
+    private final HttpsServer tlsServer;
+    /** What a client's https proxy does: each CONNECT gets a tunnel to tlsServer, whatever host it names. */
+    private final ServerSocket tunnel;
     private final Path dir = Paths.get(System.getProperty("standin.dir", "stubs/standin"));
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** The path and query of every request, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private StandInServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
+        HttpHandler handler = ex -> {
+            requests.add(ex.getRequestURI().toString());
             try {
                 handle(ex);
             } catch (Exception e) {
                 e.printStackTrace();
                 send(ex, 500, JSON, msg(e.toString()));
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        tlsServer.createContext("/", handler);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         s.server.start();
+        s.tlsServer.start();
+        daemon(() -> {
+            while (!s.tunnel.isClosed()) {
+                try {
+                    Socket client = s.tunnel.accept();
+                    daemon(() -> s.tunnel(client));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
         return s;
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The port of the https proxy (https.proxyHost 127.0.0.1) that reaches the OCR/check service. */
+    public int proxyPort() {
+        return tunnel.getLocalPort();
     }
 
     public String host() {
@@ -75,10 +115,59 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).host());
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(s.host() + " https proxy 127.0.0.1:" + s.proxyPort());
+    }
+
+    private SSLContext tls() throws IOException {
+        char[] pass = "standin".toCharArray();
+        try (InputStream in = Files.newInputStream(dir.resolve("standin.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Reads the CONNECT request up to its empty line, answers 200, then copies bytes both ways. */
+    private void tunnel(Socket client) {
+        try (client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            String end = "\r\n\r\n";
+            for (int seen = 0, c; seen < end.length(); seen = c == end.charAt(seen) ? seen + 1 : c == '\r' ? 1 : 0) {
+                c = in.read();
+                if (c < 0) return;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    in.transferTo(tls.getOutputStream());
+                    tls.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
+            tls.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
     }
 
     private void handle(HttpExchange ex) throws Exception {
@@ -112,12 +201,18 @@ public class StandInServer {
         }
     }
 
-    private void login(HttpExchange ex, Map<String, String> q) throws IOException {
+    /** The company of the user with this name and password in users.txt, or null. */
+    private String company(String user, String pwd) throws IOException {
         String company = null;
         for (String line : Files.readAllLines(dir.resolve("users.txt"))) {
             String[] u = line.split(":", 3);
-            if (u.length == 3 && u[0].equals(q.get("user")) && u[1].equals(q.get("pwd"))) company = u[2];
+            if (u.length == 3 && u[0].equals(user) && u[1].equals(pwd)) company = u[2];
         }
+        return company;
+    }
+
+    private void login(HttpExchange ex, Map<String, String> q) throws IOException {
+        String company = company(q.get("user"), q.get("pwd"));
         String token = company == null ? "" : UUID.randomUUID().toString().replace("-", "");
         if (company != null) tokens.add(token);
         JsonObject o = new JsonObject();
@@ -153,11 +248,16 @@ public class StandInServer {
     private void ocr(HttpExchange ex) throws Exception {
         long t0 = System.currentTimeMillis();
         String param = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("param");
-        JsonObject file;
+        JsonObject root, file;
         try {
-            file = JsonParser.parseString(param).getAsJsonObject().getAsJsonObject("file");
+            root = JsonParser.parseString(param).getAsJsonObject();
+            file = root.getAsJsonObject("file");
         } catch (RuntimeException e) {
             send(ex, 400, JSON, msg("param is not the expected JSON"));
+            return;
+        }
+        if (!root.has("user") || !root.has("pwd") || company(root.get("user").getAsString(), root.get("pwd").getAsString()) == null) {
+            send(ex, 403, JSON, msg("用户名或密码错误"));
             return;
         }
         if (file == null || !file.has("base64")) {

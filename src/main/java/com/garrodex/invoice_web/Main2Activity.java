@@ -202,7 +202,6 @@ public class Main2Activity extends BaseActivity {
                 openFileChooser(uploadMsg);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 Log.d(TAG, "openFileChooser: 3");
                 openFileChooser(uploadMsg);

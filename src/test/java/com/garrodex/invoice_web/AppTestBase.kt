@@ -19,14 +19,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
 
-/** Starts the stand-in server once and points the app's host setting and the JVM proxy at it. */
+/** Starts the stand-in server once and points the app's host setting and the JVM's https proxy at it, trusting its certificate. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends; with Conscrypt first, the JDK's server side fails
 abstract class AppTestBase {
 
     companion object {
@@ -36,8 +38,10 @@ abstract class AppTestBase {
         @BeforeClass
         fun startServer() {
             server = StandInServer.start(0)
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.port().toString())
+            System.setProperty("https.proxyHost", "127.0.0.1")
+            System.setProperty("https.proxyPort", server.proxyPort().toString())
+            System.setProperty("javax.net.ssl.trustStore", "stubs/standin/standin.p12")
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin")
         }
 
         @JvmStatic
@@ -53,6 +57,9 @@ abstract class AppTestBase {
     }
 
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    /** Stores what logging in as demo_user stores; the OCR upload sends that name and password. */
+    fun logIn() = SPUtils.getInstance().run { put("token", "t"); put("userName", "demo_user"); put("pwd", "demo1234") }
 
     /** Runs the main looper until the condition holds, letting background work finish meanwhile. */
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {

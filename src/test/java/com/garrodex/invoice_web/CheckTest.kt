@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.dalsazo.lib.utils.SPUtils
 import com.garrodex.invoice_web.base.Results
 import com.garrodex.invoice_web.db.InvoiceLocalDataSource
 import com.garrodex.invoice_web.entity.CheckResult
@@ -17,8 +16,8 @@ import com.garrodex.invoice_web.ui.invoice.InvoiceActivity
 import com.garrodex.invoice_web.ui.invoice.InvoiceRepository
 import com.garrodex.invoice_web.ui.main.MainActivity
 import com.garrodex.invoice_web.ui.main.MainRepository
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.*
 import org.junit.Test
 import org.kodein.di.DIAware
@@ -28,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 class CheckTest : AppTestBase() {
@@ -41,14 +40,14 @@ class CheckTest : AppTestBase() {
     private fun upload(color: Int, edit: (InvoiceBean) -> Unit = {}) = runBlocking {
         val f = File(app.filesDir, "$color.jpg")
         f.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val bean = (MainRepository(db, di.instance()).upload(f.path) as Results.Success).data
+        val bean = (MainRepository(db, di.instance(), di.instance()).upload(f.path) as Results.Success).data
         edit(bean)
         InvoiceRepository(db).save(bean, 1)
     }
 
     @Test
     fun passingInvoiceMovesToCheckedTabRefusedOneStaysWithServiceMessage() {
-        SPUtils.getInstance().put("token", "t")
+        logIn()
         runBlocking { db.insertInvoiceDir("发票夹") }
         upload(Color.CYAN)
         upload(Color.YELLOW) { it.response.data.identify_results[0].details.number = "8831A" }
@@ -96,23 +95,13 @@ class CheckTest : AppTestBase() {
 
     @Test
     fun checkRequestCarriesServiceFormatsAndFailsCleanlyWhenServiceIsDown() {
-        val seen = mutableListOf<String>()
-        val rec = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        rec.createContext("/") { ex ->
-            seen += ex.requestURI.toString()
-            val b = """{"code":"1001","msg":"no","uuid":"u"}""".toByteArray()
-            ex.sendResponseHeaders(200, b.size.toLong())
-            ex.responseBody.use { it.write(b) }
-        }
-        rec.start()
-        System.setProperty("http.proxyPort", rec.address.port.toString())
         fun check(type: String, code: String? = null, check: String? = null): Results<CheckResult> {
             fun q(v: String?) = v?.let { "\"$it\"" }
             val invoice = InvoiceRepo(0, """{"response":{"data":{"identify_results":[{"type":"$type","details":{"date":"2024年3月5日",
                 "number":"00012","total":"9.50","code":${q(code)},"check_code":${q(check)}}}]}}}""", 1, 0)
             return runBlocking { HomeRepository(di.instance(), db).checkInvoice(invoice) }
         }
-        fun sent() = seen.removeLast().substringAfter("?")
+        fun sent() = server.requests.last().substringAfter("?")
         try {
             check("10100", "3100", "12345678901234567890")
             val q = "action=api_authInvoiceCheck&company=zp&inv_date=20240305&inv_type="
@@ -125,11 +114,11 @@ class CheckTest : AppTestBase() {
             assertEquals(q + "OCR_TYPE_15&inv_no=00012&inv_amount=9.50", sent())
             check("10200")
             assertTrue(sent().contains("&inv_type=&"))
-            rec.stop(0)
+            System.setProperty("https.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+            di.instance<OkHttpClient>().connectionPool().evictAll() // else the open tunnel is reused
             assertTrue(check("10100") is Results.Failure)
         } finally {
-            rec.stop(0)
-            System.setProperty("http.proxyPort", server.port().toString())
+            System.setProperty("https.proxyPort", server.proxyPort().toString())
         }
     }
 }

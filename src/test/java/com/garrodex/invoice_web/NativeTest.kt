@@ -44,7 +44,8 @@ class NativeTest : AppTestBase() {
 
     private fun bean(total: String?, dirId: Int = 0): InvoiceBean = Gson().fromJson(
         """{"filePath":"","dirId":$dirId,"date":1700000000000,"result":0,"response":{"data":{"identify_results":[{"type":
-        "10100","details":{"date":"2024年03月05日","kind":"增值税普通发票","number":"0815","total":${Gson().toJson(total)}}}]}}}""",
+        "10100","details":{"date":"2024年03月05日","kind":"增值税普通发票","number":"0815","total":${Gson().toJson(total)},
+        "station_geton":"北京南","station_getoff":"上海虹桥"}}]}}}""",
         InvoiceBean::class.java)
 
     private fun store(dirId: Int, total: String?) =
@@ -92,6 +93,7 @@ class NativeTest : AppTestBase() {
 
         val a = main("t0k3n")
         waitFor { MainActivity.defaultDir?.dir == "发票夹" }
+        assertSame(ds, (app as DIAware).direct.instance<InvoiceLocalDataSource>()) // one container, one database
         assertSame(MainActivity.defaultDir, MainActivity.currentDir)
         assertNull(shadowOf(app).nextStartedActivity)
         val tabs = listOf(R.id.iv_main_1, R.id.iv_main_2, R.id.iv_main_3, R.id.iv_main_4)
@@ -141,6 +143,7 @@ class NativeTest : AppTestBase() {
         save("差旅")
         waitFor { tick(); rows(a, R.id.rv_dir).map { it.substringBefore('|') } == listOf("发票夹", "差旅") }
         assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals(1, a.findViewById<RecyclerView>(R.id.rv_dir).itemDecorationCount) // reloaded, spaced once
 
         longPressMenu(a, 1, 0) // 重命名
         waitFor { a.screen() is AddDirFragment }
@@ -173,6 +176,14 @@ class NativeTest : AppTestBase() {
         assertEquals(120.5f to 1, db { getDirsById(2) }.let { it.total to it.num })
         assertEquals("120.5", details(db { getInvoiceByDirId(2) }.single().json).total)
 
+        a.findViewById<RecyclerView>(R.id.rv_invoice).getChildAt(0).performClick()
+        val del = launch(InvoiceActivity::class.java, nextStarted()).get()
+        del.findViewById<View>(R.id.tv_delete).performClick()
+        assertFalse(del.isFinishing) // it closes once the invoice is gone and 2001 is sent
+        waitFor { tick(); rows(a, R.id.rv_invoice).isEmpty() }
+        assertTrue(del.isFinishing)
+        assertEquals(0f to 0, db { getDirsById(2) }.let { it.total to it.num })
+
         a.findViewById<View>(R.id.iv_back).performClick()
         waitFor { a.screen() !is DetailFragment }
         assertSame(MainActivity.defaultDir, MainActivity.currentDir)
@@ -189,17 +200,19 @@ class NativeTest : AppTestBase() {
         fun InvoiceActivity.save() { findViewById<View>(R.id.rl_save).performClick(); waitFor { tick(); isFinishing } }
 
         val a = open("data" to bean("12.5"), "dir" to dir)
-        assertEquals(listOf("增值税普通发票", "12.5", "0815", "发票夹"),
-            listOf(R.id.itv_type, R.id.itv_total, R.id.itv_num, R.id.itv_dir).map { a.value(it).text.toString() })
+        assertEquals(listOf("增值税普通发票", "12.5", "0815", "发票夹", "北京南", "上海虹桥"),
+            listOf(R.id.itv_type, R.id.itv_total, R.id.itv_num, R.id.itv_dir, R.id.itv_departure, R.id.itv_arrival)
+                .map { a.value(it).text.toString() })
         a.findViewById<View>(R.id.itv_date).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
             updateDate(2024, 0, 2); getButton(DatePickerDialog.BUTTON_POSITIVE).performClick(); waitFor { true }
         }
         showScreen(a, "invoice")
         a.save()
-        open("data" to bean(""), "dir" to dir).save()
+        open("data" to bean("约3元"), "dir" to dir).save() // a total that is no number adds nothing
         val saved = db { getInvoiceByDirId(1) }
         assertEquals("2024年1月2日", details(saved[0].json).date)
+        assertEquals("北京南" to "上海虹桥", details(saved[0].json).let { it.station_geton to it.station_getoff })
         assertEquals(2, saved.map { it.id }.distinct().size)
         assertEquals(12.5f to 2, db { getDirsById(1) }.let { it.total to it.num })
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import com.dalsazo.lib.constants.Constants
-import com.dalsazo.lib.utils.SPUtils
 import com.garrodex.invoice_web.db.InvoiceLocalDataSource
 import com.garrodex.invoice_web.entity.DirRepo
 import com.garrodex.invoice_web.entity.InvoiceBean
@@ -38,9 +37,9 @@ class OcrTest : AppTestBase() {
     private val db get() = (app as DIAware).di.direct.instance<InvoiceLocalDataSource>()
     private lateinit var main: MainActivity
 
-    /** With a token and the folder 发票夹, MainActivity is up with its current folder and the permissions granted. */
+    /** Logged in, with the folder 发票夹, MainActivity is up with its current folder and the permissions granted. */
     private fun start() {
-        SPUtils.getInstance().put("token", "t")
+        logIn()
         ShadowEnvironment.addExternalDir("sdcard")
         runBlocking { db.insertInvoiceDir("发票夹") }
         MainActivity.currentDir = null
@@ -136,14 +135,14 @@ class OcrTest : AppTestBase() {
     fun serviceDownFailedOrCancelledCaptureOpenNoInvoice() {
         start()
         val closed = ServerSocket(0).use { it.localPort }
-        System.setProperty("http.proxyPort", "$closed")
+        System.setProperty("https.proxyPort", "$closed")
         try {
             val started = openCamera().first
             shadowOf(main).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("path", picture(File(app.filesDir, "p.jpg"), 40, 30).path))
             waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
             assertNull(shadowOf(app).nextStartedActivity)
         } finally {
-            System.setProperty("http.proxyPort", server.port().toString())
+            System.setProperty("https.proxyPort", server.proxyPort().toString())
         }
 
         val (started, camera) = openCamera()

@@ -3,14 +3,17 @@ package com.garrodex.invoice_web
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.garrodex.invoice_web.activity.ImageActivity
+import com.garrodex.invoice_web.widget.ImageDialog
 import com.tencent.smtt.sdk.TbsReaderView
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipEntry
@@ -46,6 +49,27 @@ class PreviewTest : AppTestBase() {
         val pdf = open("statement.pdf")
         assertTrue(pdf.findViewById<RelativeLayout>(R.id.rl_root).getChildAt(0) is TbsReaderView)
         assertFalse(pdf.isFinishing)
+    }
+
+    @Test
+    fun cutOffArchiveIsExtractedWhenOpenedWhole() {
+        val whole = File("stubs/standin/files/invoices.zip").readBytes()
+        val zip = File(app.externalCacheDir, "invoices.zip").apply { writeBytes(whole.copyOf(whole.size / 2)) }
+        assertThrows(Exception::class.java) { open("", zip) }
+        zip.writeBytes(whole)
+        open("", zip)
+        assertEquals(listOf("readme.txt", "receipt.jpg"), File(app.externalCacheDir, "invoices").list()!!.sorted())
+    }
+
+    @Test
+    fun imageDialogShowsItsFileAgainAfterRotation() {
+        val jpg = File("stubs/standin/files/invoice.jpg")
+        val screen = Robolectric.buildActivity(ImageActivity::class.java, Intent(app, ImageActivity::class.java).putExtra("filePath", jpg.path)).setup()
+        ImageDialog(jpg).show(screen.get().supportFragmentManager, "image")
+        waitFor { true }
+        screen.recreate()
+        val dialog = screen.get().supportFragmentManager.findFragmentByTag("image") as ImageDialog
+        assertNotNull((dialog.requireView() as ImageView).drawable)
     }
 
     @Test

@@ -59,12 +59,15 @@ class ImageActivity: BaseActivity() {
         // Extraction runs only when that folder is absent, so reopening the same archive reuses
         // the earlier output.
         if (!unzip.exists()) {
-            unzip.mkdir()
+            // Extracted into a side folder that takes the folder's name only once complete, so an
+            // extraction that threw or was cut off is done again on the next open.
+            val part = File(unzip.path + ".part").apply { deleteRecursively(); mkdir() }
             // Junrar reads RAR only, so a zip goes through java.util.zip; like Junrar, no entry may land outside the folder.
             if (FileUtils.getFileType(filePath) == "zip") ZipFile(filePath).use { zip ->
-                zip.entries().asSequence().filter { !it.isDirectory && File(url, it.name).canonicalPath.startsWith(unzip.canonicalPath + File.separator) }
-                    .forEach { e -> File(url, e.name).apply { parentFile?.mkdirs() }.outputStream().use { zip.getInputStream(e).copyTo(it) } }
-            } else Junrar.extract(filePath, url)
+                zip.entries().asSequence().filter { !it.isDirectory && File(part, it.name).canonicalPath.startsWith(part.canonicalPath + File.separator) }
+                    .forEach { e -> File(part, e.name).apply { parentFile?.mkdirs() }.outputStream().use { zip.getInputStream(e).copyTo(it) } }
+            } else Junrar.extract(filePath, part.path)
+            part.renameTo(unzip)
         }
         val sonFiles = ArrayList<File>()
         // Lists files at every depth; folders themselves are left out.

@@ -23,18 +23,17 @@ import org.kodein.di.generic.singleton
 
 class MyApplication : BaseApplication(), KodeinAware{
 
-    override val di: Kodein
-        get() = Kodein.lazy {
-            // Injected Context is the application itself, so it outlives any activity.
-            bind<Context>() with singleton { this@MyApplication }
-            import(androidCoreModule(this@MyApplication))
-            import(androidXModule(this@MyApplication))
-            import(serviceModule)
-            import(dbModule)
-            import(httpClientModule)
-            import(serializableModule)
-            import(globalRepositoryModule)
-        }
+    override val di: Kodein = Kodein.lazy {
+        // Injected Context is the application itself, so it outlives any activity.
+        bind<Context>() with singleton { this@MyApplication }
+        import(androidCoreModule(this@MyApplication))
+        import(androidXModule(this@MyApplication))
+        import(serviceModule)
+        import(dbModule)
+        import(httpClientModule)
+        import(serializableModule)
+        import(globalRepositoryModule)
+    }
 
     companion object {
         /**

@@ -45,6 +45,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
     private var isFlashOn = false
     lateinit var ratio: AspectRatio
     private var scale = 0f
+    private val captureExecutor = Executors.newSingleThreadExecutor()
 
     override val di: Kodein
         get() = TODO("Not yet implemented")
@@ -103,13 +104,12 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
             val outputFile = File(outputDirectory, "${System.currentTimeMillis()}.jpg")
             imageCapture.takePicture(
                 outputFile,
-                Executors.newSingleThreadExecutor(),
+                captureExecutor,
                 object : ImageCapture.OnImageSavedListener {
                     override fun onImageSaved(file: File) {
                         val msg = "Photo capture succeeded: ${file.absolutePath}"
                         Timber.d(msg)
-                        // The saved listener runs on the single-thread executor, not the UI
-                        // thread.
+                        // The saved listener runs on the capture executor, not the UI thread.
                         runOnUiThread {
                             dismissLoading()
                         }
@@ -153,7 +153,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
 
     private fun startCamera() {
         val previewConfig = PreviewConfig.Builder().apply {
-            setTargetAspectRatio(AspectRatio.RATIO_16_9)
+            setTargetAspectRatio(ratio)
         }.build()
 
         cameraPreview = Preview(previewConfig).apply {
@@ -204,6 +204,11 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        captureExecutor.shutdown()
     }
 
 }

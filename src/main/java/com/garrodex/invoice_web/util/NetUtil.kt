@@ -120,7 +120,7 @@ object NetUtil {
         try {
             connection = URL(url).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
-            connection.readTimeout = 10 * 1000 // milliseconds
+            connection.connectTimeout = 10 * 1000 // milliseconds
             connection.readTimeout = 5 * 1000 // milliseconds
             connection.doOutput = true
 

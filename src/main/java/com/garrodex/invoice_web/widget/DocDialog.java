@@ -9,6 +9,10 @@ import com.dalsazo.lib.widget.dialog.BaseDialogFragment;
 import java.io.File;
 
 public class DocDialog extends BaseDialogFragment {
+    // The system builds the dialog again through this one after a rotation or restore.
+    public DocDialog() {
+    }
+
     public DocDialog(File file) {
 
     }

@@ -3,6 +3,7 @@ package com.garrodex.invoice_web.widget
 import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -36,7 +37,7 @@ class InfoTextView @JvmOverloads constructor(
         val valueTextSize =
             array.getDimension(
                 4,
-                14f
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics)
             )
         val isMultiLine =
             array.getBoolean(
@@ -53,9 +54,9 @@ class InfoTextView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.view_info, this, true)
         tv_key.text = keyText
         tv_value.setTextColor(valueColor)
-        tv_value.textSize = valueTextSize
+        tv_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize)
         if (isMultiLine)
-            tv_value.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            tv_value.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
     }
 
     fun setValueText(string: String?) {

@@ -14,7 +14,7 @@ interface InvoiceService {
      * 拍照识别
      */
     @FormUrlEncoded
-    @POST("http://ocr-file.example/api/doAction.pa?action=api_zp_getOcrTimely&company=zp")
+    @POST("https://ocr-file.example/api/doAction.pa?action=api_zp_getOcrTimely&company=zp")
     suspend fun uploadImg(
             @Field("param") param: String
     ): Response<InvoiceBean>

@@ -44,7 +44,11 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
         // previous answer at once and keep the name of its own tap.
         observe(mViewModel.isSameName) {
             val dirName = requireView().findViewById<EditText>(R.id.et_dir_name).text.toString()
+            val save = requireView().findViewById<TextView>(R.id.tv_save)
+            // Once a free name is being saved, the answer to a second quick tap saves nothing more.
+            if (!save.isEnabled) return@observe
             if (it) {
+                save.isEnabled = false
                 mViewModel.saveDir(dirName)
                 // Event 2001 and the pop happen 500 ms after saveDir is called, not at once.
                 Handler().postDelayed({
@@ -73,7 +77,8 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
                 mViewModel.getSameName(dirName)
 
             } else {
-                // Existing folder: rename it
+                // Existing folder: rename it, once
+                it.isEnabled = false
                 data.dir = dirName
                 mViewModel.updateDirName(data)
                 // Same 500 ms delay as creation before listeners reload and the screen closes.

@@ -72,7 +72,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_main) {
         // getAllInvoice is requested below.
         dirAdapter = DirAdapter()
         rv_dir.adapter = dirAdapter
-        rv_dir.addItemDecoration(RvItemDecoration())
+        // Each state builds the list anew, but the spacing is added once.
+        if (rv_dir.itemDecorationCount == 0) rv_dir.addItemDecoration(RvItemDecoration())
         // Invoices are loaded only when the state carries a directory list. An empty data field
         // leaves the new adapter empty.
         state.data?.let {

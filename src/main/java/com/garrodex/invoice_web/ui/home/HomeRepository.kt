@@ -40,7 +40,7 @@ class HomeRepository(
             "10103" -> "OCR_TYPE_15"
             else -> ""
         }
-        var urlStr = "http://ocr.sdiyun.cn/api/doAction.pa?action=api_authInvoiceCheck&company=zp"
+        var urlStr = "https://ocr.sdiyun.cn/api/doAction.pa?action=api_authInvoiceCheck&company=zp"
         urlStr += "&inv_date=" + encodeQueryValue(details.date)
         urlStr += "&inv_type=" + encodeQueryValue(type)
         urlStr += "&inv_no=" + encodeQueryValue(details.number)

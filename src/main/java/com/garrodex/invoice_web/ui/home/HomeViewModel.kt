@@ -78,9 +78,9 @@ class HomeViewModel(
                         // "7" make a total of 19.5 with num 2.
                         val total = invoiceBean.response.data.identify_results[0].details.total
                         if (!total.isNullOrEmpty())
-                            dir.total += total.toFloat()
-                        // An invoice whose total is null or empty still counts toward num but adds
-                        // nothing to total.
+                            dir.total += total.toFloatOrNull() ?: 0f
+                        // An invoice whose total is null, empty or no number still counts toward
+                        // num but adds nothing to total.
                         dir.num++
                     }
                 }

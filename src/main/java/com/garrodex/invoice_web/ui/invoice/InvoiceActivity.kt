@@ -75,8 +75,8 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
             )
             findViewById<InfoTextView>(R.id.itv_train_num).setValueText(detail.train_number)
             findViewById<InfoTextView>(R.id.itv_seat_lev).setValueText(detail.seat)
-            findViewById<InfoTextView>(R.id.itv_departure).setValueText(detail.station_getoff)
-            findViewById<InfoTextView>(R.id.itv_arrival).setValueText(detail.station_geton)
+            findViewById<InfoTextView>(R.id.itv_departure).setValueText(detail.station_geton)
+            findViewById<InfoTextView>(R.id.itv_arrival).setValueText(detail.station_getoff)
             findViewById<InfoTextView>(R.id.itv_code).setValueText(detail.code)
             findViewById<InfoTextView>(R.id.itv_check_code).setValueText(
                 detail.check_code
@@ -114,12 +114,11 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
                 }
             }
             findViewById<TextView>(R.id.tv_delete).setOnClickListener {
-                // A stored record is deleted only when editing an existing one; a new invoice is
-                // just discarded.
+                // A stored record is deleted only when editing an existing one, and the deleteData
+                // observer closes the screen once it is gone; a new invoice is just discarded.
                 if (isUpdate && invoiceRepo != null) {
                     mViewModel.deleteInvoiceRepo(invoiceRepo)
-                }
-                finish()
+                } else finish()
             }
             // true shows the loading view; false dismisses it, broadcasts event 2001 and closes
             // the screen.
@@ -175,8 +174,8 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
             detail.seller_tax_id = findViewById<InfoTextView>(R.id.itv_seller_num).getText()
             detail.train_number = findViewById<InfoTextView>(R.id.itv_train_num).getText()
             detail.seat = findViewById<InfoTextView>(R.id.itv_seat_lev).getText()
-            detail.station_getoff = findViewById<InfoTextView>(R.id.itv_departure).getText()
-            detail.station_geton = findViewById<InfoTextView>(R.id.itv_arrival).getText()
+            detail.station_geton = findViewById<InfoTextView>(R.id.itv_departure).getText()
+            detail.station_getoff = findViewById<InfoTextView>(R.id.itv_arrival).getText()
             // Change in total since the screen opened, e.g. old "100" and edited "120.5" give
             // 20.5. If oldTotal is null the new total is its own baseline, so the difference is 0.
             diffTotal =

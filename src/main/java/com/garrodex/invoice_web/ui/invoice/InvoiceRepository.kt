@@ -12,12 +12,11 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
         val invoiceRepo = InvoiceRepo(0, GsonUtils.toJson(invoiceBean), dirId, 0)
         db.insertNewData(invoiceRepo)
         db.getDirsById(dirId)?.let {
-            // Only the first identify result counts; an empty list throws.
-            val total = invoiceBean.response.data.identify_results[0].details.total
+            // Only the first identify result counts; with none, or a total that is no number,
+            // nothing is added to the total.
+            val total = invoiceBean.response.data.identify_results.firstOrNull()?.details?.total
             if (!total.isNullOrEmpty()) {
-                // A non-numeric total throws NumberFormatException after the invoice row is
-                // already inserted.
-                it.total += total!!.toFloat()
+                it.total += total.toFloatOrNull() ?: 0f
             }
             it.num += 1
             db.updateDirs(it)
@@ -35,6 +34,16 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
 
     suspend fun deleteInvoice(invoiceRepo: InvoiceRepo) {
         db.deleteInvoiceRepos(invoiceRepo)
+        // Takes back from the folder what save added for this invoice.
+        db.getDirsById(invoiceRepo.dirId)?.let {
+            val total = GsonUtils.fromJson(invoiceRepo.json, InvoiceBean::class.java)
+                .response.data.identify_results.firstOrNull()?.details?.total
+            if (!total.isNullOrEmpty()) {
+                it.total -= total.toFloatOrNull() ?: 0f
+            }
+            it.num -= 1
+            db.updateDirs(it)
+        }
     }
 
     suspend fun getDirById(dirId: Int): DirRepo? {

@@ -35,6 +35,6 @@ val mainKodeinModule = DI.Module(MAIN_MODULE_TAG) {
     bind<MainRepository>() with singleton {
         val dataSource: InvoiceLocalDataSource = instance()
         val serviceManager: ServiceManager = instance()
-        MainRepository(dataSource, serviceManager)
+        MainRepository(dataSource, serviceManager, instance())
     }
 }

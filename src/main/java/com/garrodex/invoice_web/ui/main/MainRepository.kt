@@ -7,6 +7,7 @@ import com.garrodex.invoice_web.entity.InvoiceBean
 import com.garrodex.invoice_web.http.Errors
 import com.garrodex.invoice_web.http.processApiResponse
 import com.garrodex.invoice_web.http.service.ServiceManager
+import com.garrodex.invoice_web.repository.UserInfoRepository
 import com.dalsazo.lib.utils.FileUtils
 import org.json.JSONObject
 import timber.log.Timber
@@ -14,18 +15,19 @@ import java.io.IOException
 
 class MainRepository(
     private val dataSource: InvoiceLocalDataSource,
-    private val serviceManager: ServiceManager
+    private val serviceManager: ServiceManager,
+    private val userInfoRepository: UserInfoRepository
 ) {
     /**
-     * Sends the file base64-encoded in a JSON body, then stamps the returned bean with the local
-     * path and upload time in epoch milliseconds.
+     * Sends the file base64-encoded in a JSON body, with the name and password the user logged in
+     * with, then stamps the returned bean with the local path and upload time in epoch milliseconds.
      */
     suspend fun upload(filePath: String): Results<InvoiceBean> {
         val bT = FileUtils.string2Base64(filePath)
         var jsObjRoot = JSONObject()
         var jsObjFile = JSONObject()
-        jsObjRoot.put("user", "develop")
-        jsObjRoot.put("pwd", "YOUR_PASSWORD")
+        jsObjRoot.put("user", userInfoRepository.userName)
+        jsObjRoot.put("pwd", userInfoRepository.pwd)
         jsObjRoot.put("company", "zp")
 
         jsObjFile.put("base64", bT)
