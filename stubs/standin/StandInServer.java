@@ -1,4 +1,4 @@
-// Stand-in for the invoice website and the OCR/check service (neither can be had here): one small loopback HTTP server.
+// Stand-in for the invoice website and the OCR/check service (neither can be had here): one small loopback server, HTTP for the website, HTTPS behind an https proxy for the OCR/check service.
 package standin;
 
 import com.google.gson.Gson;
