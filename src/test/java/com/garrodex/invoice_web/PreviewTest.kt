@@ -13,7 +13,6 @@ import com.garrodex.invoice_web.widget.ImageDialog
 import com.tencent.smtt.sdk.TbsReaderView
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipEntry
@@ -64,7 +63,7 @@ class PreviewTest : AppTestBase() {
     @Test
     fun imageDialogShowsItsFileAgainAfterRotation() {
         val jpg = File("stubs/standin/files/invoice.jpg")
-        val screen = Robolectric.buildActivity(ImageActivity::class.java, Intent(app, ImageActivity::class.java).putExtra("filePath", jpg.path)).setup()
+        val screen = launch(ImageActivity::class.java, Intent(app, ImageActivity::class.java).putExtra("filePath", jpg.path))
         ImageDialog(jpg).show(screen.get().supportFragmentManager, "image")
         waitFor { true }
         screen.recreate()

@@ -10,6 +10,7 @@ import com.garrodex.invoice_web.entity.DirRepo
 import com.garrodex.invoice_web.entity.InvoiceBean
 import com.garrodex.invoice_web.entity.InvoiceRepo
 import com.garrodex.invoice_web.ui.login.RespState
+import com.garrodex.invoice_web.util.string2Float
 import com.dalsazo.lib.utils.GsonUtils
 import kotlinx.coroutines.launch
 
@@ -78,7 +79,7 @@ class HomeViewModel(
                         // "7" make a total of 19.5 with num 2.
                         val total = invoiceBean.response.data.identify_results[0].details.total
                         if (!total.isNullOrEmpty())
-                            dir.total += total.toFloatOrNull() ?: 0f
+                            dir.total += total.string2Float()
                         // An invoice whose total is null, empty or no number still counts toward
                         // num but adds nothing to total.
                         dir.num++

@@ -4,6 +4,7 @@ import com.garrodex.invoice_web.db.InvoiceLocalDataSource
 import com.garrodex.invoice_web.entity.DirRepo
 import com.garrodex.invoice_web.entity.InvoiceBean
 import com.garrodex.invoice_web.entity.InvoiceRepo
+import com.garrodex.invoice_web.util.string2Float
 import com.dalsazo.lib.utils.GsonUtils
 
 class InvoiceRepository(private val db: InvoiceLocalDataSource) {
@@ -16,7 +17,7 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
             // nothing is added to the total.
             val total = invoiceBean.response.data.identify_results.firstOrNull()?.details?.total
             if (!total.isNullOrEmpty()) {
-                it.total += total.toFloatOrNull() ?: 0f
+                it.total += total.string2Float()
             }
             it.num += 1
             db.updateDirs(it)
@@ -39,7 +40,7 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
             val total = GsonUtils.fromJson(invoiceRepo.json, InvoiceBean::class.java)
                 .response.data.identify_results.firstOrNull()?.details?.total
             if (!total.isNullOrEmpty()) {
-                it.total -= total.toFloatOrNull() ?: 0f
+                it.total -= total.string2Float()
             }
             it.num -= 1
             db.updateDirs(it)
