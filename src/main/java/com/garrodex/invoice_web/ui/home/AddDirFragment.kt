@@ -13,6 +13,7 @@ import androidx.navigation.Navigation
 import com.garrodex.invoice_web.R
 import com.garrodex.invoice_web.base.BaseFragment
 import com.garrodex.invoice_web.entity.DirRepo
+import com.garrodex.invoice_web.util.event.UPDATE_TABLE_DIR
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.utils.EventBusUtils
 import com.qingmei2.architecture.core.ext.observe
@@ -50,10 +51,10 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
             if (it) {
                 save.isEnabled = false
                 mViewModel.saveDir(dirName)
-                // Event 2001 and the pop happen 500 ms after saveDir is called, not at once.
+                // UPDATE_TABLE_DIR and the pop happen 500 ms after saveDir is called, not at once.
                 Handler().postDelayed({
-                    // 2001 makes listening screens reload their data
-                    EventBusUtils.sendEvent(Event<Any>(2001))
+                    // UPDATE_TABLE_DIR makes listening screens reload their data
+                    EventBusUtils.sendEvent(Event<Any>(UPDATE_TABLE_DIR))
                     Navigation.findNavController(view).popBackStack()
                 }, 500)
             } else {
@@ -83,7 +84,7 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
                 mViewModel.updateDirName(data)
                 // Same 500 ms delay as creation before listeners reload and the screen closes.
                 Handler().postDelayed({
-                    EventBusUtils.sendEvent(Event<Any>(2001))
+                    EventBusUtils.sendEvent(Event<Any>(UPDATE_TABLE_DIR))
                     Navigation.findNavController(view).popBackStack()
                 }, 500)
             }

@@ -15,6 +15,7 @@ import com.garrodex.invoice_web.entity.DirRepo
 import com.garrodex.invoice_web.entity.InvoiceBean
 import com.garrodex.invoice_web.ui.invoice.InvoiceActivity
 import com.garrodex.invoice_web.ui.main.MainActivity
+import com.garrodex.invoice_web.util.event.UPDATE_TABLE_DIR
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.utils.GsonUtils
 import com.dalsazo.lib.utils.TimeUtils
@@ -38,7 +39,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail) {
     private var dir: DirRepo? = null
 
     /**
-     * Subscribing lets the 2001 event from edit screens refresh this list.
+     * Subscribing lets the UPDATE_TABLE_DIR event from edit screens refresh this list.
      */
     override fun regEvent(): Boolean {
         return true
@@ -48,7 +49,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail) {
         super.onEventBus(event)
         when (event!!.action) {
             // Invoices of this folder changed: reload them
-            2001 -> {
+            UPDATE_TABLE_DIR -> {
                 // Uses the folder stored in initView; if no folder argument was given, dir is null
                 // here and the !! throws.
                 mViewModel.getInvoiceByDirId(dir!!.id)
@@ -96,7 +97,7 @@ class DetailFragment : BaseFragment(R.layout.fragment_detail) {
             startActivity(intent)
         }
 
-        // Each emission replaces the whole list, including reloads started by 2001.
+        // Each emission replaces the whole list, including reloads started by UPDATE_TABLE_DIR.
         observe(
             mViewModel.invoiceList
         ) { list ->

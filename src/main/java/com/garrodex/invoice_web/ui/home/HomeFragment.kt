@@ -13,6 +13,7 @@ import com.garrodex.invoice_web.base.BaseFragment
 import com.garrodex.invoice_web.entity.DirRepo
 import com.garrodex.invoice_web.ui.home.check.CheckActivity
 import com.garrodex.invoice_web.ui.login.RespState
+import com.garrodex.invoice_web.util.event.UPDATE_TABLE_DIR
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.widget.RvItemDecoration
 import com.qingmei2.architecture.core.ext.observe
@@ -36,9 +37,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_main) {
 
     override fun onEventBus(event: Event<*>?) {
         super.onEventBus(event)
-        // The event must be non-null. Action 2001 reloads the directory list.
+        // The event must be non-null. Action UPDATE_TABLE_DIR reloads the directory list.
         when (event!!.action) {
-            2001 -> {
+            UPDATE_TABLE_DIR -> {
                 updateDir()
             }
         }

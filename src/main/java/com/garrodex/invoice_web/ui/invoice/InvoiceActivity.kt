@@ -15,6 +15,7 @@ import com.garrodex.invoice_web.entity.InvoiceBean
 import com.garrodex.invoice_web.entity.InvoiceRepo
 import com.garrodex.invoice_web.util.string2Float
 import com.garrodex.invoice_web.widget.InfoTextView
+import com.garrodex.invoice_web.util.event.UPDATE_TABLE_DIR
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.utils.EventBusUtils
 import com.dalsazo.lib.utils.GsonUtils
@@ -120,14 +121,14 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
                     mViewModel.deleteInvoiceRepo(invoiceRepo)
                 } else finish()
             }
-            // true shows the loading view; false dismisses it, broadcasts event 2001 and closes
+            // true shows the loading view; false dismisses it, sends UPDATE_TABLE_DIR and closes
             // the screen.
             observe(mViewModel.deleteData) {
                 if (it) {
                     showLoading()
                 } else {
                     dismissLoading()
-                    EventBusUtils.sendEvent(Event<Any>(2001))
+                    EventBusUtils.sendEvent(Event<Any>(UPDATE_TABLE_DIR))
                     finish()
                 }
             }
@@ -136,7 +137,7 @@ class InvoiceActivity : BaseActivity(R.layout.activity_invoice) {
                     showLoading()
                 } else {
                     dismissLoading()
-                    EventBusUtils.sendEvent(Event<Any>(2001))
+                    EventBusUtils.sendEvent(Event<Any>(UPDATE_TABLE_DIR))
                     finish()
                 }
             }

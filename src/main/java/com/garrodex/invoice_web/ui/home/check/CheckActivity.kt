@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.garrodex.invoice_web.R
 import com.garrodex.invoice_web.base.BaseActivity
 import com.garrodex.invoice_web.entity.DirRepo
+import com.garrodex.invoice_web.util.event.UPDATE_CHECK
 import com.dalsazo.lib.adapter.TabAdapter
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.utils.ConvertUtils
@@ -53,10 +54,10 @@ class CheckActivity : BaseActivity(R.layout.activity_check) {
             finish()
         }
         tv_choose.setOnClickListener {
-            // The flag is flipped here, and the new value is sent as the payload of action 2003.
+            // The flag is flipped here, and the new value is sent with UPDATE_CHECK.
             // Receivers get the state itself, not a toggle request.
             isChoose = !isChoose
-            EventBusUtils.sendEvent(Event(2003,isChoose))
+            EventBusUtils.sendEvent(Event(UPDATE_CHECK,isChoose))
         }
         initTab()
     }

@@ -17,6 +17,7 @@ import com.garrodex.invoice_web.ui.home.HomeViewModel
 import com.garrodex.invoice_web.ui.home.InvoiceAdapter
 import com.garrodex.invoice_web.ui.home.homeKodeinModule
 import com.garrodex.invoice_web.ui.invoice.InvoiceActivity
+import com.garrodex.invoice_web.util.event.UPDATE_TABLE_DIR
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.utils.GsonUtils
 import com.qingmei2.architecture.core.ext.observe
@@ -75,14 +76,14 @@ class CheckedFragment : BaseFragment(R.layout.base_recycler_view), OnItemClickLi
 
     override fun onEventBus(event: Event<*>?) {
         super.onEventBus(event)
-        // The base handler runs first for every event. Only action 2001 reloads the list here, and
+        // The base handler runs first for every event. Only UPDATE_TABLE_DIR reloads the list here, and
         // a null event throws.
-        if (event!!.action == 2001){
+        if (event!!.action == UPDATE_TABLE_DIR){
             mViewModel.getInvoiceChecked_2()
         }
     }
     /**
-     * Returning true subscribes this fragment to events, without which the 2001 reload never
+     * Returning true subscribes this fragment to events, without which the reload never
      * arrives.
      */
     override fun regEvent(): Boolean {

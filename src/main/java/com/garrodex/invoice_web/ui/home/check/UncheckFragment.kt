@@ -17,6 +17,8 @@ import com.garrodex.invoice_web.ui.home.InvoiceAdapter
 import com.garrodex.invoice_web.ui.home.homeKodeinModule
 import com.garrodex.invoice_web.ui.invoice.InvoiceActivity
 import com.garrodex.invoice_web.ui.login.RespState
+import com.garrodex.invoice_web.util.event.UPDATE_CHECK
+import com.garrodex.invoice_web.util.event.UPDATE_TABLE_DIR
 import com.dalsazo.lib.event.Event
 import com.dalsazo.lib.utils.EventBusUtils
 import com.dalsazo.lib.utils.GsonUtils
@@ -40,9 +42,9 @@ class UncheckFragment : BaseFragment(R.layout.fragment_uncheck), OnItemClickList
     override fun onEventBus(event: Event<*>?) {
         super.onEventBus(event)
         when (event!!.action) {
-            2001 -> mViewModel.getInvoiceUnCheck_2()
-            2003 -> {
-                // Event 2003 must carry a Boolean; any other payload throws ClassCastException.
+            UPDATE_TABLE_DIR -> mViewModel.getInvoiceUnCheck_2()
+            UPDATE_CHECK -> {
+                // UPDATE_CHECK must carry a Boolean; any other payload throws ClassCastException.
                 val isShow = event.data as Boolean
                 invoiceAdapter.isShowCheckBox = isShow
                 invoiceAdapter.notifyDataSetChanged()
@@ -79,9 +81,9 @@ class UncheckFragment : BaseFragment(R.layout.fragment_uncheck), OnItemClickList
     private fun checkState(state: RespState<CheckResult>) {
         if (state.isLoading) showLoading() else {
             dismissLoading()
-            // Any finished check, success or failure, sends event 2001; this fragment handles 2001
+            // Any finished check, success or failure, sends UPDATE_TABLE_DIR; this fragment handles it
             // itself, so the unchecked list reloads after each check.
-            EventBusUtils.sendEvent(Event(2001))
+            EventBusUtils.sendEvent(Event(UPDATE_TABLE_DIR))
         }
         state.data?.let {
             // Only code "0000" counts as success; any other code shows msg as a toast.
