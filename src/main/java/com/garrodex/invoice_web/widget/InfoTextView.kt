@@ -26,28 +26,26 @@ class InfoTextView @JvmOverloads constructor(
     private var valueClickable: Boolean = false
 
     init {
-        // Indexes 0 to 4 are positions in the InfoTextView styleable array and follow attribute
-        // declaration order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.InfoTextView)
-        val keyText = array.getString(0)
+        val keyText = array.getString(R.styleable.InfoTextView_keyText)
         val valueColor = array.getColor(
-            2,
+            R.styleable.InfoTextView_valueColor,
             ContextCompat.getColor(context, R.color.black)
         )
         val valueTextSize =
             array.getDimension(
-                4,
+                R.styleable.InfoTextView_valueTextSize,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics)
             )
         val isMultiLine =
             array.getBoolean(
-                3,
+                R.styleable.InfoTextView_multiLine,
                 false
             )
         // Defaults to true, so children receive touches unless the attribute turns it off.
         valueClickable =
             array.getBoolean(
-                1,
+                R.styleable.InfoTextView_valueClickable,
                 true
             )
         array.recycle()
