@@ -54,24 +54,24 @@ class ImageActivity: BaseActivity() {
     private fun unzip(filePath: String?) {
         // Folder under the external cache named after the archive without its extension, e.g.
         // bills.rar extracts into <cache>/bills/.
-        val url = "${externalCacheDir?.absolutePath}${File.separator}${FileUtils.getFileNameNoType(filePath)}${File.separator}"
-        val unzip = File(url)
+        val dirPath = "${externalCacheDir?.absolutePath}${File.separator}${FileUtils.getFileNameNoType(filePath)}${File.separator}"
+        val unzipDir = File(dirPath)
         // Extraction runs only when that folder is absent, so reopening the same archive reuses
         // the earlier output.
-        if (!unzip.exists()) {
+        if (!unzipDir.exists()) {
             // Extracted into a side folder that takes the folder's name only once complete, so an
             // extraction that threw or was cut off is done again on the next open.
-            val part = File(unzip.path + ".part").apply { deleteRecursively(); mkdir() }
+            val part = File(unzipDir.path + ".part").apply { deleteRecursively(); mkdir() }
             // Junrar reads RAR only, so a zip goes through java.util.zip; like Junrar, no entry may land outside the folder.
             if (FileUtils.getFileType(filePath) == "zip") ZipFile(filePath).use { zip ->
                 zip.entries().asSequence().filter { !it.isDirectory && File(part, it.name).canonicalPath.startsWith(part.canonicalPath + File.separator) }
                     .forEach { e -> File(part, e.name).apply { parentFile?.mkdirs() }.outputStream().use { zip.getInputStream(e).copyTo(it) } }
             } else Junrar.extract(filePath, part.path)
-            part.renameTo(unzip)
+            part.renameTo(unzipDir)
         }
         val sonFiles = ArrayList<File>()
         // Lists files at every depth; folders themselves are left out.
-        File(url).walk().filter { it.isFile }.forEach { sonFiles.add(it) }
+        File(dirPath).walk().filter { it.isFile }.forEach { sonFiles.add(it) }
         // The dialog and its list are built once per activity; later calls only show it again.
         if (chooseDialog == null) {
             chooseDialog = AppDialog(this, 0)

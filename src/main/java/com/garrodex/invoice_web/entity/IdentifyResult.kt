@@ -60,10 +60,10 @@ data class IdentifyResult(
             }
             var mRegion: MutableList<Int>? = null
             if (p.readInt() != 0) {
-                val readInt = p.readInt()
+                val size = p.readInt()
                 mRegion = mutableListOf<Int>()
                 // Runs count times, so a count of 0 gives an empty list rather than null.
-                for (i in readInt downTo  1) {
+                for (i in size downTo  1) {
                     mRegion.add(p.readInt())
                 }
             }

@@ -50,9 +50,9 @@ object NetUtil {
                 // Only 200 counts as success; any other status, including other 2xx codes, returns
                 // a failure.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    val `is` = conn.inputStream
+                    val inputStream = conn.inputStream
 
-                    val response = is2String(`is`)
+                    val response = is2String(inputStream)
                     Timber.d(response)
                     val baseResp = GsonUtils.fromJson(response, type)
                     return Results.success(baseResp)
@@ -77,8 +77,8 @@ object NetUtil {
      * Each line gets a trailing "\n", so "a\r\nb" becomes "a\nb\n". On a read error, whatever was
      * read so far is returned.
      */
-    private fun is2String(`is`: InputStream): String {
-        val reader = BufferedReader(InputStreamReader(`is`))
+    private fun is2String(inputStream: InputStream): String {
+        val reader = BufferedReader(InputStreamReader(inputStream))
         val sb = StringBuilder()
         var line: String
         try {
@@ -133,8 +133,8 @@ object NetUtil {
             // Reading responseCode sends the request and waits for the reply.
             val responseCode = connection.responseCode
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                val `is` = connection.inputStream
-                val response = is2String(`is`)
+                val inputStream = connection.inputStream
+                val response = is2String(inputStream)
                 Timber.d(response)
                 val baseResp = GsonUtils.fromJson(response, InvoiceBean::class.java)
                 return Results.success(baseResp)

@@ -10,6 +10,6 @@ interface LoginService {
     @GET("APPLogin.jsp")
     suspend fun login(
             @Query("user") userId: String,
-            @Query("pwd") type: String
+            @Query("pwd") pwd: String
     ): Response<UserToken>
 }

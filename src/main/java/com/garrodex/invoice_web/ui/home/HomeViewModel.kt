@@ -91,14 +91,14 @@ class HomeViewModel(
         }
     }
 
-    fun getInvoiceUnCheck_2() {
+    fun getInvoiceUnCheck() {
         viewModelScope.launch {
             // 0 selects unchecked invoices, and 1 below selects checked ones.
             invoiceUnCheck.postValue(db.getInvoiceByCheck(0))
         }
     }
 
-    fun getInvoiceChecked_2() {
+    fun getInvoiceChecked() {
         viewModelScope.launch {
             invoiceChecked.postValue(db.getInvoiceByCheck(1))
         }

@@ -57,8 +57,8 @@ class MainActivity : BaseActivity(R.layout.activity_main2), KodeinAware {
     lateinit var navController: NavController
 
     /**
-     * Process-wide values, both set from every dirName emission. currentDir is passed to
-     * InvoiceActivity and stays null until dirName has emitted.
+     * Process-wide values, both set from every defaultDir emission. currentDir is passed to
+     * InvoiceActivity and stays null until defaultDir has emitted.
      */
     companion object {
         var defaultDir: DirRepo? = null
@@ -69,11 +69,11 @@ class MainActivity : BaseActivity(R.layout.activity_main2), KodeinAware {
         super.onCreate(savedInstanceState)
         navController = NavController(this)
         // MainActivity is not finished here, so it stays under LoginActivity on the back stack.
-        val checkPermission = mViewModel.checkPermission()
-        if (checkPermission) {
+        val needLogin = mViewModel.needLogin()
+        if (needLogin) {
             startActivity(Intent(this, LoginActivity::class.java))
-        } else if (!checkPermission) {
-            mViewModel.getDefaultDirName()
+        } else if (!needLogin) {
+            mViewModel.getDefaultDir()
         }
         initTab()
         rl_camera.setOnClickListener {
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity(R.layout.activity_main2), KodeinAware {
             }).request()
         }
         observe(mViewModel.uploadStatus, ::uploadState)
-        observe(mViewModel.dirName) {
+        observe(mViewModel.defaultDir) {
             currentDir = it
             defaultDir = it
         }

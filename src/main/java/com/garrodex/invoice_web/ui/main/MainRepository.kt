@@ -23,14 +23,14 @@ class MainRepository(
      * with, then stamps the returned bean with the local path and upload time in epoch milliseconds.
      */
     suspend fun upload(filePath: String): Results<InvoiceBean> {
-        val bT = FileUtils.string2Base64(filePath)
+        val base64 = FileUtils.string2Base64(filePath)
         var jsObjRoot = JSONObject()
         var jsObjFile = JSONObject()
         jsObjRoot.put("user", userInfoRepository.userName)
         jsObjRoot.put("pwd", userInfoRepository.pwd)
         jsObjRoot.put("company", "zp")
 
-        jsObjFile.put("base64", bT)
+        jsObjFile.put("base64", base64)
         jsObjFile.put("name", FileUtils.getFileName(filePath))
 
         jsObjRoot.put("file", jsObjFile)

@@ -15,13 +15,13 @@ class MainViewModel(private val repo: UserInfoRepository, private val mainRepo: 
     : BaseViewModel() {
 
     val uploadStatus = MutableLiveData<RespState<InvoiceBean>>()
-    val dirName = MutableLiveData<DirRepo>()
+    val defaultDir = MutableLiveData<DirRepo>()
 
 
     /**
      * 本地没有token时返回true，并添加默认目录
      */
-    fun checkPermission(): Boolean {
+    fun needLogin(): Boolean {
         // TextUtils.isEmpty treats both a null and an empty token as missing.
         val noToken: Boolean = TextUtils.isEmpty(repo.token)
         if (noToken) {
@@ -53,9 +53,9 @@ class MainViewModel(private val repo: UserInfoRepository, private val mainRepo: 
         }
     }
 
-    fun getDefaultDirName() {
+    fun getDefaultDir() {
         viewModelScope.launch {
-            dirName.postValue(mainRepo.getDefaultDir())
+            defaultDir.postValue(mainRepo.getDefaultDir())
         }
     }
 

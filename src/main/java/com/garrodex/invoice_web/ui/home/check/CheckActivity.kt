@@ -76,15 +76,15 @@ class CheckActivity : BaseActivity(R.layout.activity_check) {
                 context: Context,
                 index: Int
             ): IPagerTitleView {
-                val simplePagerTitleView = ColorTransitionPagerTitleView(context)
-                simplePagerTitleView.textSize = 15f
-                simplePagerTitleView.normalColor = Color.parseColor("#9E9E9E")
-                simplePagerTitleView.selectedColor = Color.parseColor("#141E2A")
-                simplePagerTitleView.text = textArr[index]
-                simplePagerTitleView.setOnClickListener { // 回调index变量
+                val pagerTitleView = ColorTransitionPagerTitleView(context)
+                pagerTitleView.textSize = 15f
+                pagerTitleView.normalColor = Color.parseColor("#9E9E9E")
+                pagerTitleView.selectedColor = Color.parseColor("#141E2A")
+                pagerTitleView.text = textArr[index]
+                pagerTitleView.setOnClickListener { // 回调index变量
                     view_pager.currentItem = index
                 }
-                return simplePagerTitleView
+                return pagerTitleView
             }
 
             override fun getIndicator(context: Context): IPagerIndicator {

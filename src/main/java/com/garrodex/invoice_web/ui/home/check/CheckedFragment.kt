@@ -49,7 +49,7 @@ class CheckedFragment : BaseFragment(R.layout.base_recycler_view), OnItemClickLi
         invoiceAdapter.setOnItemClickListener(this)
         // The load starts before observing. Each emission of invoiceChecked replaces the whole
         // adapter list.
-        mViewModel.getInvoiceChecked_2()
+        mViewModel.getInvoiceChecked()
         observe(mViewModel.invoiceChecked) {
             invoiceAdapter.setList(it)
         }
@@ -79,7 +79,7 @@ class CheckedFragment : BaseFragment(R.layout.base_recycler_view), OnItemClickLi
         // The base handler runs first for every event. Only UPDATE_TABLE_DIR reloads the list here, and
         // a null event throws.
         if (event!!.action == UPDATE_TABLE_DIR){
-            mViewModel.getInvoiceChecked_2()
+            mViewModel.getInvoiceChecked()
         }
     }
     /**

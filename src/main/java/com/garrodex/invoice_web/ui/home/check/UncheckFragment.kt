@@ -42,7 +42,7 @@ class UncheckFragment : BaseFragment(R.layout.fragment_uncheck), OnItemClickList
     override fun onEventBus(event: Event<*>?) {
         super.onEventBus(event)
         when (event!!.action) {
-            UPDATE_TABLE_DIR -> mViewModel.getInvoiceUnCheck_2()
+            UPDATE_TABLE_DIR -> mViewModel.getInvoiceUnCheck()
             UPDATE_CHECK -> {
                 // UPDATE_CHECK must carry a Boolean; any other payload throws ClassCastException.
                 val isShow = event.data as Boolean
@@ -61,7 +61,7 @@ class UncheckFragment : BaseFragment(R.layout.fragment_uncheck), OnItemClickList
         rv_uncheck.adapter = invoiceAdapter
         invoiceAdapter.setOnItemClickListener(this)
 
-        mViewModel.getInvoiceUnCheck_2()
+        mViewModel.getInvoiceUnCheck()
 
         observe(mViewModel.invoiceUnCheck) {
             invoiceAdapter.setList(it)
