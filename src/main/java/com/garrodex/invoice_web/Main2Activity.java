@@ -98,7 +98,6 @@ public class Main2Activity extends BaseActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setDefaultTextEncodingName("utf-8");
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         String url = SPUtils.getInstance().getString("host") + home_url + "?token=" + token + "&company=" + company;
         Log.d(TAG, SPUtils.getInstance().getString("host") + home_url);

@@ -115,8 +115,7 @@ class ImageActivity: BaseActivity() {
         rlRoot.addView(tbsReaderView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         // The file is opened only when the reader accepts this type; otherwise the area stays
         // empty.
-        val preOpen: Boolean = tbsReaderView!!.preOpen(fileType, false)
-        if (preOpen)
+        if (tbsReaderView!!.preOpen(fileType, false))
             tbsReaderView!!.openFile(bundle)
     }
 

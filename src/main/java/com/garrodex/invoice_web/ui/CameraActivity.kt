@@ -70,7 +70,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
             if (isFlashOn) {
                 imageCapture.flashMode = FlashMode.ON
                 findViewById<ImageView>(R.id.iv_flash).setImageResource(R.drawable.ic_flash_on)
-            } else if (!isFlashOn) {
+            } else {
                 imageCapture.flashMode = FlashMode.OFF
                 findViewById<ImageView>(R.id.iv_flash).setImageResource(R.drawable.ic_flash_off)
             }
@@ -107,8 +107,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
                 captureExecutor,
                 object : ImageCapture.OnImageSavedListener {
                     override fun onImageSaved(file: File) {
-                        val msg = "Photo capture succeeded: ${file.absolutePath}"
-                        Timber.d(msg)
+                        Timber.d("Photo capture succeeded: ${file.absolutePath}")
                         // The saved listener runs on the capture executor, not the UI thread.
                         runOnUiThread {
                             dismissLoading()
@@ -121,8 +120,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
                         message: String,
                         exc: Throwable?
                     ) {
-                        val msg = "Photo capture failed: $message"
-                        Timber.d(msg)
+                        Timber.d("Photo capture failed: $message")
                         dismissLoading()
                     }
                 })
@@ -198,7 +196,7 @@ class CameraActivity : BaseActivity(R.layout.activity_camera), LifecycleOwner {
         // The request code must match the one used when opening the picker.
         if (requestCode == 256 && resultCode == Activity.RESULT_OK && data != null) {
             // Only the first picked item is used; the picker was limited to one.
-            var list = data.getParcelableArrayListExtra<BaseFile>("ResultPickImage");
+            val list = data.getParcelableArrayListExtra<BaseFile>("ResultPickImage")
             if (!ArrayUtil.isEmpty(list)) {
                 goBackWithFilePath(list.get(0).path)
 

@@ -50,9 +50,7 @@ object NetUtil {
                 // Only 200 counts as success; any other status, including other 2xx codes, returns
                 // a failure.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    val inputStream = conn.inputStream
-
-                    val response = is2String(inputStream)
+                    val response = is2String(conn.inputStream)
                     Timber.d(response)
                     val baseResp = GsonUtils.fromJson(response, type)
                     return Results.success(baseResp)
@@ -133,8 +131,7 @@ object NetUtil {
             // Reading responseCode sends the request and waits for the reply.
             val responseCode = connection.responseCode
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                val inputStream = connection.inputStream
-                val response = is2String(inputStream)
+                val response = is2String(connection.inputStream)
                 Timber.d(response)
                 val baseResp = GsonUtils.fromJson(response, InvoiceBean::class.java)
                 return Results.success(baseResp)

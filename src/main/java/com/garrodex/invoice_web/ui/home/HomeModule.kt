@@ -3,7 +3,6 @@
 package com.garrodex.invoice_web.ui.home
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.garrodex.invoice_web.base.BaseFragment
 import org.kodein.di.DI
 import org.kodein.di.Kodein
@@ -16,8 +15,7 @@ import org.kodein.di.generic.singleton
 const val HOME_MODULE_TAG = "HOME_MODULE_TAG"
 val homeKodeinModule = DI.Module(HOME_MODULE_TAG) {
     bind<HomeViewModel>() with scoped<BaseFragment>(AndroidLifecycleScope.multiItem).singleton {
-        val viewModelFactory: ViewModelProvider.Factory = HomeViewModelFactory(instance(), instance())
-        ViewModelProvider(context as ViewModelStoreOwner, viewModelFactory).get(HomeViewModel::class.java)
+        ViewModelProvider(context, HomeViewModelFactory(instance(), instance())).get(HomeViewModel::class.java)
     }
     bind<HomeRepository>() with singleton { HomeRepository(instance(), instance()) }
 }

@@ -32,8 +32,7 @@ class HomeRepository(
             date,
             TimeUtils.getNoUnitChineseFormat()
         )
-        val type: String
-        type = when (invoiceBean.response.data.identify_results[0].type) {
+        val type = when (invoiceBean.response.data.identify_results[0].type) {
             "10100" -> "OCR_TYPE_01"
             "10101" -> "OCR_TYPE_03"
             "10102" -> "OCR_TYPE_04"
@@ -55,9 +54,8 @@ class HomeRepository(
         }
         val requestExternal = JSONObject()
         requestExternal.put("user", "develop")
-        val invoiceService = serviceManager.invoiceService
         val response: Response<CheckResult> = try {
-            invoiceService.checkInvoice(urlStr, requestExternal.toString())
+            serviceManager.invoiceService.checkInvoice(urlStr, requestExternal.toString())
         } catch (e: IOException) {
             return Results.failure(Errors.NetworkError())
         }

@@ -115,8 +115,7 @@ class HomeViewModel(
                 // invoice.
                 when (val result = homeRepository.checkInvoice(it)) {
                     is Results.Success -> {
-                        val data = result.data
-                        checkStatus.postValue(RespState(false, null, data))
+                        checkStatus.postValue(RespState(false, null, result.data))
                     }
                     is Results.Failure -> {
                         checkStatus.postValue(RespState(false, result.error, null))

@@ -40,7 +40,7 @@ class LoginActivity : BaseActivity(R.layout.activity_login), KodeinAware {
     }
 
     private fun onNewState(state: RespState<UserToken>) {
-        if ((state.data?.success == 1)) {
+        if (state.data?.success == 1) {
             ActivityUtils.finishAllActivities()
             startActivity(Intent(this, Main2Activity::class.java))
 

@@ -17,8 +17,7 @@ const val LOGIN_MODULE_TAG = "LOGIN_MODULE_TAG"
 val loginKodeinModule = DI.Module(LOGIN_MODULE_TAG) {
 
     bind<LoginViewModel>() with scoped<BaseActivity>(AndroidLifecycleScope).singleton {
-        val viewModelFactory = LoginViewModelFactory(instance())
-        ViewModelProvider(context, viewModelFactory).get(LoginViewModel::class.java)
+        ViewModelProvider(context, LoginViewModelFactory(instance())).get(LoginViewModel::class.java)
     }
 
     bind<LoginRepository>() with singleton {

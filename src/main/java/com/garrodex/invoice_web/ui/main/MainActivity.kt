@@ -69,10 +69,9 @@ class MainActivity : BaseActivity(R.layout.activity_main2), KodeinAware {
         super.onCreate(savedInstanceState)
         navController = NavController(this)
         // MainActivity is not finished here, so it stays under LoginActivity on the back stack.
-        val needLogin = mViewModel.needLogin()
-        if (needLogin) {
+        if (mViewModel.needLogin()) {
             startActivity(Intent(this, LoginActivity::class.java))
-        } else if (!needLogin) {
+        } else {
             mViewModel.getDefaultDir()
         }
         initTab()

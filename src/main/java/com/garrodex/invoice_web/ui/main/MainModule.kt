@@ -4,9 +4,6 @@ package com.garrodex.invoice_web.ui.main
 
 import androidx.lifecycle.ViewModelProvider
 import com.garrodex.invoice_web.base.BaseActivity
-import com.garrodex.invoice_web.db.InvoiceLocalDataSource
-import com.garrodex.invoice_web.http.service.ServiceManager
-import com.garrodex.invoice_web.repository.UserInfoRepository
 import org.kodein.di.DI
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
@@ -25,16 +22,11 @@ val mainKodeinModule = DI.Module(MAIN_MODULE_TAG) {
     // One MainViewModel per BaseActivity lifecycle; going through ViewModelProvider with the
     // activity as owner lets its ViewModelStore keep the instance across configuration changes.
     bind<MainViewModel>() with scoped<BaseActivity>(AndroidLifecycleScope).singleton {
-        val userInfoRepository: UserInfoRepository = instance()
-        val repository: MainRepository = instance()
-        val factory = MainViewModelFactory(userInfoRepository, repository)
-        ViewModelProvider(context, factory).get(MainViewModel::class.java)
+        ViewModelProvider(context, MainViewModelFactory(instance(), instance())).get(MainViewModel::class.java)
     }
 
     // Process-wide singleton, so every activity's view model shares one repository.
     bind<MainRepository>() with singleton {
-        val dataSource: InvoiceLocalDataSource = instance()
-        val serviceManager: ServiceManager = instance()
-        MainRepository(dataSource, serviceManager, instance())
+        MainRepository(instance(), instance(), instance())
     }
 }

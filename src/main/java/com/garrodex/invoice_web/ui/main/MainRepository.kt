@@ -24,8 +24,8 @@ class MainRepository(
      */
     suspend fun upload(filePath: String): Results<InvoiceBean> {
         val base64 = FileUtils.string2Base64(filePath)
-        var jsObjRoot = JSONObject()
-        var jsObjFile = JSONObject()
+        val jsObjRoot = JSONObject()
+        val jsObjFile = JSONObject()
         jsObjRoot.put("user", userInfoRepository.userName)
         jsObjRoot.put("pwd", userInfoRepository.pwd)
         jsObjRoot.put("company", "zp")
@@ -35,8 +35,6 @@ class MainRepository(
 
         jsObjRoot.put("file", jsObjFile)
 
-        val p = "param=$jsObjRoot"
-
         val result = try {
             serviceManager.invoiceService.uploadImg(jsObjRoot.toString())
         } catch (e: IOException) {
@@ -44,8 +42,7 @@ class MainRepository(
         }
         result.body()?.filePath = filePath
         result.body()?.date = System.currentTimeMillis()
-        val data = processApiResponse(result)
-        return data
+        return processApiResponse(result)
     }
 
     suspend fun addDefaultDir() {
