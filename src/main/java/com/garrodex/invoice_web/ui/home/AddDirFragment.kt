@@ -43,7 +43,7 @@ class AddDirFragment : BaseFragment(R.layout.fragment_add_dir) {
         // A true result means the name is free and the folder is saved; false shows that the name
         // already exists. Observed once here, not on each tap: a tap's observer would get the
         // previous answer at once and keep the name of its own tap.
-        observe(mViewModel.isSameName) {
+        observe(mViewModel.isNameFree) {
             val dirName = requireView().findViewById<EditText>(R.id.et_dir_name).text.toString()
             val save = requireView().findViewById<TextView>(R.id.tv_save)
             // Once a free name is being saved, the answer to a second quick tap saves nothing more.

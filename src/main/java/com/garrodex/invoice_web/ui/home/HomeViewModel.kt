@@ -19,7 +19,7 @@ class HomeViewModel(
     private val homeRepository: HomeRepository
 ) : BaseViewModel() {
     val dirRepoList = MutableLiveData<RespState<List<DirRepo>>>()
-    val isSameName = MutableLiveData<Boolean>()
+    val isNameFree = MutableLiveData<Boolean>()
     val invoiceList = MutableLiveData<List<InvoiceRepo>>()
     val allInvoice = MutableLiveData<List<DirRepo>>()
     val invoiceUnCheck = MutableLiveData<List<InvoiceRepo>>()
@@ -43,7 +43,7 @@ class HomeViewModel(
         viewModelScope.launch {
             val sameName = db.getDirsByName(name)
             // Posts true when no directory has this name, so true means the name is free to use.
-            isSameName.postValue(sameName == null)
+            isNameFree.postValue(sameName == null)
         }
     }
 
