@@ -5,9 +5,5 @@ package com.garrodex.invoice_web.util
  * too.
  */
 fun String.string2Float(): Float {
-    return if (this.isNotEmpty()) {
-        this.toFloatOrNull() ?: 0f
-    }else{
-        0f
-    }
+    return this.toFloatOrNull() ?: 0f
 }

@@ -13,12 +13,7 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
         val invoiceRepo = InvoiceRepo(0, GsonUtils.toJson(invoiceBean), dirId, 0)
         db.insertNewData(invoiceRepo)
         db.getDirsById(dirId)?.let {
-            // Only the first identify result counts; with none, or a total that is no number,
-            // nothing is added to the total.
-            val total = invoiceBean.response.data.identify_results.firstOrNull()?.details?.total
-            if (!total.isNullOrEmpty()) {
-                it.total += total.string2Float()
-            }
+            it.total += totalOf(invoiceBean)
             it.num += 1
             db.updateDirs(it)
         }
@@ -37,11 +32,7 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
         db.deleteInvoiceRepos(invoiceRepo)
         // Takes back from the folder what save added for this invoice.
         db.getDirsById(invoiceRepo.dirId)?.let {
-            val total = GsonUtils.fromJson(invoiceRepo.json, InvoiceBean::class.java)
-                .response.data.identify_results.firstOrNull()?.details?.total
-            if (!total.isNullOrEmpty()) {
-                it.total -= total.string2Float()
-            }
+            it.total -= totalOf(GsonUtils.fromJson(invoiceRepo.json, InvoiceBean::class.java))
             it.num -= 1
             db.updateDirs(it)
         }
@@ -50,4 +41,10 @@ class InvoiceRepository(private val db: InvoiceLocalDataSource) {
     suspend fun getDirById(dirId: Int): DirRepo? {
         return db.getDirsById(dirId)
     }
+
+    /**
+     * Only the first identify result counts; with none, or a total that is no number, it is 0.
+     */
+    private fun totalOf(invoiceBean: InvoiceBean): Float =
+        invoiceBean.response.data.identify_results.firstOrNull()?.details?.total?.string2Float() ?: 0f
 }
